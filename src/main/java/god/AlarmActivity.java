@@ -1,0 +1,57 @@
+package god;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.support.v7.a.u;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageButton;
+
+import com.pricefull.www.omchantsmeditationhd.R;
+
+/**
+ * Full-screen alarm screen. It closes through dismissAlarm on a long press of the cancel button,
+ * after 15 minutes, or when the activity is destroyed.
+ */
+public class AlarmActivity extends u {
+    public static String cancelAlarmAction = "CANCEL_ALARM_EVENT";
+    /**
+     * Vibrates for 500 ms and hands an intent carrying cancelAlarmAction to o before finishing the
+     * activity.
+     */
+    final void dismissAlarm() {
+        Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        v.vibrate(500);
+        Intent intent = new Intent(cancelAlarmAction);
+        android.support.v4.b.o.a(this).a(intent);
+        finish();
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_alarm);
+        Window window = getWindow();
+        // These flags let the alarm show over the lock screen, turn the display on and keep it on.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+        ImageButton alarmCancel = (ImageButton) findViewById(R.id.cancel);
+        Animation shake = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.shake_animation);
+        assert alarmCancel != null;
+        alarmCancel.startAnimation(shake);
+        alarmCancel.setOnLongClickListener(new AlarmCancelListener(this));
+        Handler handler = new Handler();
+        // 900000 ms is 15 minutes, after which an unattended alarm dismisses itself.
+        handler.postDelayed(new AlarmCancelRunnable(this), 900000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dismissAlarm();
+    }
+}

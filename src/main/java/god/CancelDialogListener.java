@@ -1,0 +1,17 @@
+package god;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener implements DialogInterface.OnClickListener {
+    final GodActivity activity;
+    CancelDialogListener(GodActivity godActivity) {
+        this.activity = godActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Closes the dialog before notifying the activity, whichever button was pressed.
+        dialog.cancel();
+        activity.onDialogCancelled();
+    }
+}

@@ -1,0 +1,65 @@
+package god;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import god.utils.ToastUtil;
+
+/**
+ * Saves a manual count or timer value typed into a dialog. flag[0] tells KeepOpenCancelListener
+ * whether a cancel should reset the spinner, and it is true after rejected input.
+ */
+class NumberInputListener implements DialogInterface.OnClickListener {
+    final GodActivity activity;
+    final EditText textInput;
+    final String input;
+    final int position;
+    final boolean[] flag;
+    NumberInputListener(GodActivity godActivity, EditText textInput, String input, int position, boolean[] flag) {
+        this.activity=godActivity;
+        this.textInput=textInput;
+        this.input = input;
+        this.position=position;
+        this.flag=flag;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        try {
+            // Minus signs are stripped, so "-5" is saved as 5.
+            String value = this.textInput.getText().toString().replace("-", "");
+            if (!value.trim().isEmpty()) {
+                // Non-numeric or out-of-range input throws and is caught below.
+                int countNum = Integer.parseInt(value);
+                if (countNum == 0) {
+                    this.flag[0]= true;
+                    dialog.cancel();
+                    ToastUtil.showToast(this.activity,"Cant be zero", Toast.LENGTH_SHORT);
+                } else {
+                    this.activity.putPrefInt(this.input, countNum);
+                    // key_count_manual pairs with key_count and any other key with key_timer.
+                    // position is the index of the manual entry.
+                    if (this.input.equalsIgnoreCase("key_count_manual")) {
+                        this.activity.putPrefInt("key_count", this.position);
+                        this.activity.applyCountOption(this.position);
+                    } else {
+                        this.activity.putPrefInt("key_timer", this.position);
+                        this.activity.applyTimerOption(this.position);
+                    }
+                    this.flag[0] = false;
+                }
+            } else {
+                this.flag[0] = true;
+                dialog.cancel();
+                ToastUtil.showToast(this.activity,"Cant be empty", Toast.LENGTH_SHORT);
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            // On a parse error nothing is saved, optionSpinner gets a(a()), and flag[0] keeps its
+            // earlier value.
+            this.activity.optionSpinner.a(this.activity.optionSpinner.a());
+            ToastUtil.showToast(this.activity,"Only numbers are allowed", Toast.LENGTH_SHORT);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package god;
+
+import android.content.DialogInterface;
+
+class RememberCountListener implements DialogInterface.OnClickListener{
+    final GodActivity activity;
+    final int playtime;
+    RememberCountListener(GodActivity godActivity,int playtime){
+        this.activity=godActivity;
+        this.playtime=playtime;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // True only for the positive button, and any other button stores false.
+        boolean remember = false;
+        switch (which) {
+            case DialogInterface.BUTTON_POSITIVE:
+                // Positive button clicked
+                remember = true;
+                dialog.dismiss();
+                // The positive button also resets the player's play count to 0 before the new
+                // limit applies.
+                activity.getMusicService().setPlaybackRepeat(0);
+                activity.getMusicService().setRepeatCount(playtime);
+                activity.applyRepeatCount();
+                break;
+            case DialogInterface.BUTTON_NEGATIVE:
+                // Negative button clicked
+                dialog.dismiss();
+                activity.getMusicService().setRepeatCount(playtime);
+                activity.applyRepeatCount();
+                break;
+        }
+        // Stored on every click, whichever button was pressed.
+        activity.getSharedPrefs().edit().putBoolean("KEY_REM_COUNT_REST", remember).apply();
+    }
+}

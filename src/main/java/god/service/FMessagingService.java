@@ -1,0 +1,51 @@
+package god.service;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.bw;
+import android.support.v4.app.bx;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.pricefull.www.omchantsmeditationhd.R;
+
+import god.GodActivity;
+
+/**
+ * Shows each incoming Firebase message body as a notification that opens GodActivity.
+ */
+public class FMessagingService extends FirebaseMessagingService {
+    private void showNotification(String messageBody) {
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        Intent intent = new Intent(this, GodActivity.class);
+        // CLEAR_TOP brings an existing GodActivity to the top instead of stacking another copy.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // FLAG_ONE_SHOT lets the PendingIntent be sent only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        bx notificationBuilder = new bx(this)
+                .a(R.drawable.ic_notification_icon)
+                .a(largeIcon)
+                .a(new bw().a(messageBody))
+                .a(getString(R.string.app_name))
+                .b(messageBody)
+                .d(true)
+                .a(defaultSoundUri)
+                .a(pendingIntent);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, notificationBuilder.a());
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("FMessagingService", "From: " + remoteMessage.a());
+        Log.d("FMessagingService", "Notification Message Body: " + remoteMessage.b().a());
+        showNotification(remoteMessage.b().a());
+    }
+}

@@ -1,0 +1,42 @@
+package god.service;
+
+import android.os.Handler;
+
+import god.MusicService;
+
+/**
+ * Runs StopRunnable every delayMillis (80 s) on the creating thread's Looper until cancel(). It
+ * must be built on a thread with a Looper.
+ */
+public class StopScheduler {
+    final MusicService service;
+    Handler handler;
+    int delayMillis = 80000;
+
+    private boolean scheduled;
+
+    public StopScheduler(MusicService svc) {
+        service = svc;
+        handler = new Handler();
+    }
+
+    Runnable stopRunnable = new StopRunnable(this);
+
+    public boolean isScheduled(){
+        return scheduled;
+    }
+
+    /**
+     * Each call starts another repeating chain. cancel() removes every pending post of the
+     * runnable.
+     */
+    public void schedule() {
+        handler.postDelayed(stopRunnable, delayMillis);
+        scheduled = true;
+    }
+
+    public void cancel() {
+        handler.removeCallbacks(stopRunnable);
+        scheduled = false;
+    }
+}

@@ -1,0 +1,60 @@
+package notification;
+
+import android.app.Notification;
+import android.os.RemoteException;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v4.media.session.i;
+
+import god.utils.Logger;
+
+class SessionCallback extends i {
+
+    final MediaNotificationManager owner;
+
+    SessionCallback(MediaNotificationManager owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        Logger.debug(MediaNotificationManager.logTag, "Session was destroyed, resetting to the new session token");
+        try {
+            // If reconnecting fails, the exception is logged and the previous controller stays in
+            // use.
+            owner.updateSessionToken();
+        } catch (RemoteException e) {
+            Logger.error(MediaNotificationManager.logTag, e, "could not connect media controller");
+        }
+    }
+
+    @Override
+    public void a(MediaMetadataCompat metadata) {
+        // Stored before building, so the new notification uses this metadata. Nothing is posted
+        // until both metadata and playback state are present.
+        owner.metadata = metadata;
+        Logger.debug(MediaNotificationManager.logTag, "Received new metadata ", metadata);
+        Notification notification = owner.buildNotification();
+        if (notification != null) {
+            owner.notificationManager.a( MediaNotificationManager.NOTIFICATION_ID, notification);
+        }
+    }
+
+    @Override
+    public void a(PlaybackStateCompat state) {
+        owner.playbackState = state;
+        Logger.debug(MediaNotificationManager.logTag, "Received new playback state", state);
+        // Stopped or none ends the notification and detaches this callback. Any other state
+        // reposts it under NOTIFICATION_ID.
+        if (state.a() == PlaybackStateCompat.STATE_STOPPED ||
+                state.a() == PlaybackStateCompat.STATE_NONE) {
+            owner.stopNotification();
+        } else {
+            Notification notification = owner.buildNotification();
+            if (notification != null) {
+                owner.notificationManager.a(MediaNotificationManager.NOTIFICATION_ID, notification);
+            }
+        }
+    }
+}
