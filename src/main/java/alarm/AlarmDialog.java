@@ -181,11 +181,11 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
 
             } else {
                 // With the switch on and no time ever stored, the dialog stays open.
-                ToastUtil.show(getActivity(), "Please select the time", Toast.LENGTH_SHORT);
+                ToastUtil.showToast(getActivity(), "Please select the time", Toast.LENGTH_SHORT);
             }
         } else if (!alarmSwitch.isChecked()) {
             alarmReceiver.cancelAlarm(getActivity());
-            ToastUtil.show(getActivity(), "Alarm canceled", Toast.LENGTH_SHORT);
+            ToastUtil.showToast(getActivity(), "Alarm canceled", Toast.LENGTH_SHORT);
 
             AlarmDialog.this.dismiss();
         } else {

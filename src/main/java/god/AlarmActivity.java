@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.v7.a.u;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -18,17 +19,17 @@ import com.pricefull.www.omchantsmeditationhd.R;
  * Full-screen alarm screen. It closes through dismissAlarm on a long press of the cancel button,
  * after 15 minutes, or when the activity is destroyed.
  */
-public class AlarmActivity extends u {
+public class AlarmActivity extends AppCompatActivity {
     public static String cancelAlarmAction = "CANCEL_ALARM_EVENT";
     /**
-     * Vibrates for 500 ms and hands an intent carrying cancelAlarmAction to o before finishing the
-     * activity.
+     * Vibrates for 500 ms and broadcasts an intent carrying cancelAlarmAction locally before
+     * finishing the activity.
      */
     final void dismissAlarm() {
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(500);
         Intent intent = new Intent(cancelAlarmAction);
-        android.support.v4.b.o.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
     @Override

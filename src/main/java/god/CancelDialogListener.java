@@ -12,6 +12,6 @@ class CancelDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Closes the dialog before notifying the activity, whichever button was pressed.
         dialog.cancel();
-        activity.onDialogCancelled();
+        activity.requestWriteSettings();
     }
 }

@@ -15,6 +15,6 @@ class CountCancelListener implements DialogInterface.OnCancelListener{
                     // Cancelling still applies playtime, like the negative button, without
                     // resetting the play count.
                     activity.getMusicService().setRepeatCount(playtime);
-                    activity.applyRepeatCount();
+                    activity.updateCounter();
                 }
 }

@@ -30,6 +30,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -244,7 +245,7 @@ public class GodActivity extends BaseMusicActivity
      */
     final void updateCounter() {
         // Set the counts text.
-        int count = getService().getPlayCount() + 1;
+        int count = getMusicService().getPlayCount() + 1;
 
         // Show the current count+1.
         count = (count == 0) ? 1 : count;
@@ -261,41 +262,41 @@ public class GodActivity extends BaseMusicActivity
      * Sync the play/pause state, counts, title and subtitle with the media session.
      */
     private void refreshPlaybackUi() {
-        MediaControllerCompat mediaController = getMediaControllerCompat();
+        MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
         MediaMetadataCompat metadata = mediaController.getMetadata();
         // Nothing is updated until the session has metadata.
         if (metadata != null) {
             // Attach the timer update listener.
             attachTimerListener();
             // To show the playback counts and playback time.
-            if (getPreference("key_count") != -1) {
-                // if counts based then show the counts.
-                if (getService().getTimer() != null) {
-                    String count = formatTime(getService().getTimer().getRemainingTime());
+            if (getPreference("key_timer") != -1) {
+                // if timer based then show the remaining time.
+                if (getMusicService().getTimer() != null) {
+                    String count = formatTime(getMusicService().getTimer().getRemainingMillis());
                     if (count != null) {
                         countsText.setText(count);
                     } else {
                         countsText.setText("");
                     }
                 }
-            } else if (getPreference("key_timer") != -1) {
-                // Time based counts.
-                if (getService() != null) {
-                    showCount(getService().getPlayCount());
+            } else if (getPreference("key_count") != -1) {
+                // Count based.
+                if (getMusicService() != null) {
+                    showCount(getMusicService().getPlayCount());
                 }
             } else {
                 // if none then..
-                showCount(getService().getPlayCount());
+                showCount(getMusicService().getPlayCount());
             }
 
             // Update the play button for the current playback state.
             PlaybackStateCompat state = mediaController.getPlaybackState();
             if (state != null) {
-                onPlayStateChanged(state.a());
+                onPlayStateChanged(state.getState());
             }
 
             // Update the label for current track.
-            titleText.setText(metadata.a().a());
+            titleText.setText(metadata.getDescription().getTitle());
 
             if (subtitles != null) {
                 // Visibility is only ever turned on here, never off, so a subtitle hidden through
@@ -318,7 +319,7 @@ public class GodActivity extends BaseMusicActivity
      */
     private void attachTimerListener() {
         // The timer is cached so stopPlayback and onPause can detach its listener later.
-        sleepTimer = getService().getTimer();
+        sleepTimer = getMusicService().getTimer();
         if (sleepTimer != null) {
             Logger.info("GodActivity", "timer Getting ", sleepTimer);
             sleepTimer.setTickListener(new GodTimerListener(this));
@@ -389,7 +390,7 @@ public class GodActivity extends BaseMusicActivity
      * If not ask user to provide it.
      */
     private void checkStoragePermission() {
-        int hasWriteStoragePermission = android.support.v4.b.a.a(this,
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // There are three outcomes. If the permission is granted, the task runs now. If a
@@ -417,8 +418,8 @@ public class GodActivity extends BaseMusicActivity
      * - Starts an asynchronous task for setting ringtone.
      */
     final void setTrackAsRingtone() {
-        // trackPosition is narrowed to int and must be a valid index into TrackList.trackIds.
-        new SetRingtoneTask(this, TrackList.trackIds[(int) trackPosition])
+        // trackPosition is narrowed to int and must be a valid index into TrackResources.trackIds.
+        new SetRingtoneTask(this, TrackResources.trackIds[(int) trackPosition])
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         new String[]{getString(R.string.app_name)});
     }
@@ -430,7 +431,7 @@ public class GodActivity extends BaseMusicActivity
      * @param timeInMillis time in millis seconds.
      * @return time in hh:mm:ss
      */
-    private String formatTime(long timeInMillis) {
+    String formatTime(long timeInMillis) {
         // Milliseconds are truncated to whole seconds. For example, 90500 ms gives "01:30", and an
         // hour or more shows as "1:00:00".
         return DateUtils.formatElapsedTime(timeInMillis / 1000L);
@@ -452,15 +453,15 @@ public class GodActivity extends BaseMusicActivity
      * @param item MenuItem to set the title dynamically based on current state.
      */
     private void toggleAnimation(MenuItem item) {
-        if (getService().getAnimationController() != null) {
-            if (getService().getAnimationController().isRunning()) {
+        if (getMusicService().getLocalPlayback() != null) {
+            if (getMusicService().getLocalPlayback().isScheduled()) {
                 // Don't show animation.
-                getService().getAnimationController().stop();
+                getMusicService().getLocalPlayback().cancel();
                 showToast("Animation Stopped");
                 item.setTitle("Start Animation");
             } else {
                 // Show the animation.
-                getService().getAnimationController().start();
+                getMusicService().getLocalPlayback().schedule();
                 showToast("Animation started");
                 item.setTitle("Stop Animation");
             }
@@ -613,8 +614,8 @@ public class GodActivity extends BaseMusicActivity
     private void setCountsText(String countsArg) {
         // -1 marks an unset limit. Replacing it with 2999 keeps formatCountLabel from printing a
         // "/limit" suffix.
-        if (getService().getCountLimit() == -1) {
-            getService().setCountLimit(2999);
+        if (getMusicService().getRepeatCount() == -1) {
+            getMusicService().setRepeatCount(2999);
         }
         countsText.setText(countsArg);
     }
@@ -656,20 +657,20 @@ public class GodActivity extends BaseMusicActivity
      *
      * @param isFinished boolean to display finished state
      */
-    private void stopPlayback(boolean isFinished) {
+    void stopPlayback(boolean isFinished) {
         // The tick listener is removed before the timer is cancelled, so no tick reaches this
         // activity for a cancelled timer.
         if (sleepTimer != null) {
             sleepTimer.setTickListener(null);
         }
 
-        if (getService().getTimer() != null) {
-            getService().cancelTimer();
+        if (getMusicService().getTimer() != null) {
+            getMusicService().cancelTimer();
         }
 
         if (isFinished) {
             showToast("Playing completed");
-            getMediaControllerCompat().getTransportControls().c();
+            MediaControllerCompat.getMediaController(this).getTransportControls().stop();
         }
     }
 
@@ -693,31 +694,31 @@ public class GodActivity extends BaseMusicActivity
     final void applyCountSelection(int position) {
         // stopPlayback cancels any running timer first, so a count selection never runs alongside
         // a timed run.
-        int count = getService().getRepeatCount(position);
+        int count = getMusicService().getRepeatCountForIndex(position);
         // stop playback and update the UI.
         stopPlayback(false);
         // If the current play count is still within the new limit, the user may keep it or
         // restart. KEY_REM_COUNT existing means a remembered answer, and KEY_REM_COUNT_REST then
         // decides whether to reset. A play count already past the limit is reset without asking.
         // For example, 50 played with 108 chosen asks; 120 played with 108 chosen restarts at 0.
-        if (getService().getPlayCount() <= count) {
+        if (getMusicService().getPlayCount() <= count) {
             // Mark that the previous count has reached so reset it.
             // Give a option for user.
             if (getAppPreferences().contains("KEY_REM_COUNT")) {
                 if (getAppPreferences().getBoolean("KEY_REM_COUNT_REST", false)) {
-                    getService().setPlayCount(0);
-                    getService().setCountLimit(count);
+                    getMusicService().setPlaybackRepeat(0);
+                    getMusicService().setRepeatCount(count);
                     updateCounter();
                 } else {
-                    getService().setCountLimit(count);
+                    getMusicService().setRepeatCount(count);
                     updateCounter();
                 }
             } else {
                 showRestartDialog(count);
             }
         } else {
-            getService().setPlayCount(0);
-            getService().setCountLimit(count);
+            getMusicService().setPlaybackRepeat(0);
+            getMusicService().setRepeatCount(count);
             updateCounter();
         }
     }
@@ -730,12 +731,12 @@ public class GodActivity extends BaseMusicActivity
     final void applyTimerSelection(int position) {
         // The timer must be started before attachTimerListener, which reads the timer back from
         // the service.
-        int timeInSeconds = getService().getTimerSeconds(position);
-        getService().setPlayCount(0);
+        int timeInSeconds = getMusicService().timeToMillis(position);
+        getMusicService().setPlaybackRepeat(0);
         // 9999 keeps the count limit out of the way during a timed run and hides the "/limit"
         // suffix.
-        getService().setCountLimit(9999);
-        getService().startTimer(timeInSeconds);
+        getMusicService().setRepeatCount(9999);
+        getMusicService().startTimer(timeInSeconds);
         attachTimerListener();
     }
 
@@ -771,13 +772,13 @@ public class GodActivity extends BaseMusicActivity
 
     private String formatCountLabel(int count) {
         String countsLabel;
-        Logger.debug("GodActivity", "getService().getmCountLimit()", getService().getCountLimit());
+        Logger.debug("GodActivity", "getMusicService().getmCountLimit()", getMusicService().getRepeatCount());
         // Limits of 2999 and above mean "no visible limit", so only the count is shown. For
         // example, count 5 with limit 108 gives "5/108", and with limit 2999 it gives "5". A limit
         // of -1 is also below 2999, which is why the -1 reset goes through setCountsText, where it
         // is raised to 2999 first.
-        if (getService().getCountLimit() < 2999) {
-            countsLabel = String.valueOf(count) + "/" + String.valueOf(getService().getCountLimit());
+        if (getMusicService().getRepeatCount() < 2999) {
+            countsLabel = String.valueOf(count) + "/" + String.valueOf(getMusicService().getRepeatCount());
         } else {
             countsLabel = String.valueOf(count);
         }
@@ -797,10 +798,10 @@ public class GodActivity extends BaseMusicActivity
                 updatePlayButton(true);
                 // In timer mode a live timer gets the listener again on each play. Otherwise a
                 // fresh run at play count 0 shows the first count.
-                if (getPreference("key_timer") != -1 && getService().getTimer() != null) {
+                if (getPreference("key_timer") != -1 && getMusicService().getTimer() != null) {
                     attachTimerListener();
                 } else
-                if (getService().getPlayCount() == 0) {
+                if (getMusicService().getPlayCount() == 0) {
                     onRepeatCountChanged(0);
                 }
                 break;
@@ -857,24 +858,24 @@ public class GodActivity extends BaseMusicActivity
      */
     @SuppressLint("SwitchIntDef")
     private void togglePlayPause() {
-        final PlaybackStateCompat playbackState = getMediaControllerCompat().getPlaybackState();
+        final PlaybackStateCompat playbackState = MediaControllerCompat.getMediaController(this).getPlaybackState();
         final MediaControllerCompat.TransportControls transport =
-                getMediaControllerCompat().getTransportControls();
+                MediaControllerCompat.getMediaController(this).getTransportControls();
         if (playbackState != null) {
-            switch (playbackState.a()) {
+            switch (playbackState.getState()) {
                 case PlaybackStateCompat.STATE_PAUSED:
                 case PlaybackStateCompat.STATE_STOPPED:
-                    transport.a();
+                    transport.play();
                     break;
                 case PlaybackStateCompat.STATE_PLAYING:
                 case PlaybackStateCompat.STATE_BUFFERING:
-                    transport.b();
+                    transport.pause();
                     break;
                 default:
-                    Logger.debug("GodActivity", "onClick with state ", playbackState.a());
+                    Logger.debug("GodActivity", "onClick with state ", playbackState.getState());
             }
         } else {
-            transport.a();
+            transport.play();
         }
     }
 
@@ -896,9 +897,9 @@ public class GodActivity extends BaseMusicActivity
      */
     private void resetCountAndPlay() {
         stopPlayback(false);
-        getService().setPlayCount(0);
+        getMusicService().setPlaybackRepeat(0);
         // setCountsText below turns this -1 into 2999 and shows "1".
-        getService().setCountLimit(-1);
+        getMusicService().setRepeatCount(-1);
         setCountsText("1");
     }
 
@@ -973,7 +974,7 @@ public class GodActivity extends BaseMusicActivity
         // pendingTrack is reset to -1 so the launch request is applied once, even if the service
         // becomes ready again.
         if (pendingTrack != -1) {
-            getMediaControllerCompat().getTransportControls().a(pendingTrack);
+            MediaControllerCompat.getMediaController(this).getTransportControls().seekTo(pendingTrack);
             pendingTrack = -1;
             getIntent().getExtras().clear();
         }
@@ -991,7 +992,7 @@ public class GodActivity extends BaseMusicActivity
             Logger.debug("GodActivity", "mSessionToken " + token);
             // If construction throws, no controller or callback is registered.
             MediaControllerCompat mediaController = new MediaControllerCompat(this, token);
-            setMediaControllerCompat(mediaController);
+            MediaControllerCompat.setMediaController(this, mediaController);
             mediaController.registerCallback(mediaCallback);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1002,15 +1003,15 @@ public class GodActivity extends BaseMusicActivity
     @Override
     public void onBgMusicSelected(int assetResId) {
         // The custom action name and the bundle key must match what the session handles.
-        MediaControllerCompat mediaController = getMediaControllerCompat();
+        MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_BG_POSITION", assetResId);
-        mediaController.getTransportControls().a("BG_MEDIA_PLAY", bundle);
+        mediaController.getTransportControls().sendCustomAction("BG_MEDIA_PLAY", bundle);
     }
 
     @Override
     public void onTrackSelected(int resId) {
-        getMediaControllerCompat().getTransportControls().a(resId);
+        MediaControllerCompat.getMediaController(this).getTransportControls().seekTo(resId);
     }
 
     @Override
@@ -1072,7 +1073,7 @@ public class GodActivity extends BaseMusicActivity
      */
     @Override
     public void onClick(View v) {
-        MediaControllerCompat mediaController = getMediaControllerCompat();
+        MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
         switch (v.getId()) {
             case R.id.main_conch:
                 // Clearing first restarts the animation on rapid taps instead of letting the
@@ -1082,13 +1083,13 @@ public class GodActivity extends BaseMusicActivity
                 playEffect(conchSoundId);
                 break;
             case R.id.main_previous:
-                mediaController.getTransportControls().e();
+                mediaController.getTransportControls().skipToPrevious();
                 break;
             case R.id.main_play:
                 togglePlayPause();
                 break;
             case R.id.main_next:
-                mediaController.getTransportControls().d();
+                mediaController.getTransportControls().skipToNext();
                 break;
             case R.id.main_bell:
                 bellButton.clearAnimation();
@@ -1131,7 +1132,7 @@ public class GodActivity extends BaseMusicActivity
         adView = (AdView) findViewById(R.id.main_ad_view);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle("");
 
         playButton.setOnClickListener(this);
@@ -1194,7 +1195,7 @@ public class GodActivity extends BaseMusicActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adView.c();
+        adView.destroy();
 
     }
 
@@ -1257,7 +1258,7 @@ public class GodActivity extends BaseMusicActivity
             sleepTimer.setTickListener(null);
         }
 
-        adView.b();
+        adView.pause();
         // Paired with the registration in onResume. Unregistering a receiver that is not
         // registered throws IllegalArgumentException, so both must stay in matching lifecycle
         // callbacks.
@@ -1289,7 +1290,7 @@ public class GodActivity extends BaseMusicActivity
     @Override
     protected void onResume() {
         super.onResume();
-        adView.a();
+        adView.resume();
 
         // From API 24 this broadcast reaches only receivers registered in code, as this one is.
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -11,13 +11,13 @@ class GodAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
-        activity.adLoaded = true;
+    public void onAdLoaded() {
+        activity.adLoading = true;
     }
 
     @Override
     public void onAdFailedToLoad(int i) {
         // Cleared on failure so an earlier success does not leave the flag true.
-        activity.adLoaded = false;
+        activity.adLoading = false;
     }
 }

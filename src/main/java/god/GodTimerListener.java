@@ -3,8 +3,8 @@ package god;
 import god.service.TimerTickListener;
 
 /**
- * Mirrors the service's sleep timer: each tick updates timerText, and the finish passes true to
- * onTimerFinished.
+ * Mirrors the service's sleep timer: each tick updates countsText, and the finish passes true to
+ * stopPlayback.
  */
 class GodTimerListener implements TimerTickListener {
     final GodActivity activity;
@@ -13,12 +13,12 @@ class GodTimerListener implements TimerTickListener {
     }
 
     @Override
-    public void onCountdownFinished() {
-        GodActivity.onTimerFinished(activity, true);
+    public void onFinished() {
+        activity.stopPlayback(true);
     }
 
     @Override
-    public void onCountdownTick(long millisUntilFinished) {
-        activity.timerText.setText(GodActivity.formatMillis(activity, millisUntilFinished));
+    public void onTick(long millisUntilFinished) {
+        activity.countsText.setText(activity.formatTime(millisUntilFinished));
     }
 }

@@ -14,10 +14,10 @@ class KeepOpenCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Only after rejected input, when flag[0] is true, does cancelling reset optionSpinner. A
-        // successful save leaves it alone.
+        // Only after rejected input, when flag[0] is true, does cancelling reset the settings
+        // spinners. A successful save leaves them alone.
         if (this.flag[0]) {
-            this.activity.optionSpinner.a(this.activity.optionSpinner.a());
+            this.activity.settingsDialog.setSelections(this.activity.settingsDialog.getLastSelections());
             Logger.log("GodActivity", "OnCancelListener");
         }
     }

@@ -1,49 +1,49 @@
 package god;
 
 import android.os.Bundle;
-import android.support.v4.media.session.ac;
+import android.support.v4.media.session.MediaSessionCompat;
 
-final class MediaSessionCallback extends ac {
+final class MediaSessionCallback extends MediaSessionCompat.Callback {
     final MusicService service;
     MediaSessionCallback(MusicService service) {
         this.service = service;
     }
 
     @Override
-    public void a(long pos) {
-        super.a(pos);
+    public void onSeekTo(long pos) {
+        super.onSeekTo(pos);
         // The position is passed on as a track index.
         MusicService.seekFromSession(service, pos);
     }
 
     @Override
-    public void b() {
-        super.b();
-        // Both b and c route to playCurrent, which pauses when playing and starts otherwise.
+    public void onPlay() {
+        super.onPlay();
+        // Both onPlay and onPause route to playCurrent, which pauses when playing and starts otherwise.
         service.playCurrent();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         service.playCurrent();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onSkipToNext() {
+        super.onSkipToNext();
         service.skipToNext();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onSkipToPrevious() {
+        super.onSkipToPrevious();
         service.skipToPrevious();
     }
 
     @Override
-    public void e(String action, Bundle bundle) {
-        super.e(action, bundle);
+    public void onCustomAction(String action, Bundle bundle) {
+        super.onCustomAction(action, bundle);
         if (action.equals("BG_MEDIA_PLAY")) {
             // A missing key gives 0. The index must be within ringIds, whose first entry is 0.
             int index = bundle.getInt("KEY_BG_POSITION");
@@ -52,8 +52,8 @@ final class MediaSessionCallback extends ac {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStop() {
+        super.onStop();
         service.stopPlayback(true);
     }
 }

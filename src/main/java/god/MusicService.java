@@ -10,10 +10,10 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.bl;
 
 import com.pricefull.www.omchantsmeditationhd.R;
 
@@ -52,8 +52,8 @@ public class MusicService extends Service implements PlaybackListener {
 
     private void handlePlayRequest(int id, int idBackup) {
         Logger.log("MusicService", "handlePlayRequest: mState=" + playback.getState());
-        if (!mediaSession.a()) {
-            mediaSession.a(true);
+        if (!mediaSession.isActive()) {
+            mediaSession.setActive(true);
         }
         // Cancels any pending idle stop so the service is not stopped in the middle of playback.
         delayedStopHandler.removeCallbacksAndMessages(null);
@@ -87,23 +87,23 @@ public class MusicService extends Service implements PlaybackListener {
     private void updatePlaybackState(String error) {
         Logger.log("MusicService", "updatePlaybackState, playback state=" + playback.getState());
         Logger.log("MusicService", "MetaData ", buildMetadata());
-        mediaSession.a(buildMetadata());
-        // Stays -1 when the player is not connected.
+        mediaSession.setMetadata(buildMetadata());
+        // Stays -1 when the player is not seekable.
         long position = -1L;
-        if (playback != null && playback.isConnected()) {
+        if (playback != null && playback.isSeekable()) {
             position = playback.getPosition();
         }
-        bl stateBuilder = new bl()
-                .a(getAvailableActions());
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
+                .setActions(getAvailableActions());
         int state = playback.getState();
 
         // If there is an error message, send it to the playback state:
         if (error != null) {
-            stateBuilder.a(error);
+            stateBuilder.setErrorMessage(error);
             state = PlaybackStateCompat.STATE_ERROR;
         }
-        stateBuilder.a(state, position, 1.0F, SystemClock.elapsedRealtime());
-        mediaSession.a(stateBuilder.a());
+        stateBuilder.setState(state, position, 1.0F, SystemClock.elapsedRealtime());
+        mediaSession.setPlaybackState(stateBuilder.build());
 
         // The notification is only started while playing or paused.
         if (state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_PAUSED) {
@@ -133,14 +133,14 @@ public class MusicService extends Service implements PlaybackListener {
 
     private MediaMetadataCompat buildMetadata() {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-        return new android.support.v4.media.h()
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM, getString(R.string.shortappname))
-                .a(MediaMetadataCompat.METADATA_KEY_GENRE, "Devotional")
-                .a(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, trackIndex)
-                .a(MediaMetadataCompat.METADATA_KEY_DURATION, trackIndex)
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE, trackTitles[trackIndex])
-                .a(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmap)
-                .a();
+        return new MediaMetadataCompat.Builder()
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, getString(R.string.shortappname))
+                .putString(MediaMetadataCompat.METADATA_KEY_GENRE, "Devotional")
+                .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, trackIndex)
+                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, trackIndex)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, trackTitles[trackIndex])
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmap)
+                .build();
     }
 
     private long getAvailableActions() {
@@ -211,7 +211,7 @@ public class MusicService extends Service implements PlaybackListener {
     }
 
     public int getRepeatCount() {
-        com.a.a.e.a("MusicService Get_Count").a(repeatCount);
+        Logger.debug("MusicService", "Get_Count ", repeatCount);
         return repeatCount;
     }
 
@@ -229,7 +229,7 @@ public class MusicService extends Service implements PlaybackListener {
     }
 
     public void setRepeatCount(int count) {
-        com.a.a.e.a("MusicService Set_Count").a(count);
+        Logger.debug("MusicService", "Set_Count ", count);
         this.repeatCount = count;
     }
 
@@ -304,10 +304,10 @@ public class MusicService extends Service implements PlaybackListener {
             intent.putExtra("REPEAT_COUNT", -1);
             stopPlayback(true);
         }
-        android.support.v4.b.o.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    public int getPlaybackState() {
+    public int getPlayCount() {
         return playback.getPlayCount();
     }
 
@@ -319,7 +319,7 @@ public class MusicService extends Service implements PlaybackListener {
         cancelTimer();
         countdownTimer = new SleepTimer(time, 1000L);
         countdownTimer.setFinishListener(new TimerStopListener(this));
-        Logger.logDebug("MusicService", "timer started ", countdownTimer);
+        Logger.debug("MusicService", "timer started ", countdownTimer);
         countdownTimer.start();
     }
 
@@ -333,7 +333,7 @@ public class MusicService extends Service implements PlaybackListener {
     public void notifyVpUpdated() {
         Intent intent = new Intent("UPDATE_VP");
         intent.putExtra("UPDATE_VP_VALUE", 0);
-        android.support.v4.b.o.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -368,9 +368,9 @@ public class MusicService extends Service implements PlaybackListener {
         super.onCreate();
         Logger.log("MusicService", "onCreate");
         mediaSession = new MediaSessionCompat(this, "MusicService");
-        setSessionToken(mediaSession.c());
-        mediaSession.a(new MediaSessionCallback(this));
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        setSessionToken(mediaSession.getSessionToken());
+        mediaSession.setCallback(new MediaSessionCallback(this));
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         playback = new LocalPlayer(this);
         playback.setVolumeLevel(0);
         playback.setListener(this);
@@ -393,7 +393,7 @@ public class MusicService extends Service implements PlaybackListener {
         playback.stop(true);
         notificationManager.stopNotification();
         delayedStopHandler.removeCallbacksAndMessages(null);
-        mediaSession.b();
+        mediaSession.release();
         stopSelf();
     }
 
@@ -422,7 +422,7 @@ public class MusicService extends Service implements PlaybackListener {
                     playAlarmBell(startIntent);
                 }
             } else {
-                MediaButtonReceiver.a(mediaSession, startIntent);
+                MediaButtonReceiver.handleIntent(mediaSession, startIntent);
             }
         }
         delayedStopHandler.removeCallbacksAndMessages(null);

@@ -37,15 +37,15 @@ class NumberInputListener implements DialogInterface.OnClickListener {
                     dialog.cancel();
                     ToastUtil.showToast(this.activity,"Cant be zero", Toast.LENGTH_SHORT);
                 } else {
-                    this.activity.putPrefInt(this.input, countNum);
+                    this.activity.savePreference(this.input, countNum);
                     // key_count_manual pairs with key_count and any other key with key_timer.
                     // position is the index of the manual entry.
                     if (this.input.equalsIgnoreCase("key_count_manual")) {
-                        this.activity.putPrefInt("key_count", this.position);
-                        this.activity.applyCountOption(this.position);
+                        this.activity.savePreference("key_count", this.position);
+                        this.activity.applyCountSelection(this.position);
                     } else {
-                        this.activity.putPrefInt("key_timer", this.position);
-                        this.activity.applyTimerOption(this.position);
+                        this.activity.savePreference("key_timer", this.position);
+                        this.activity.applyTimerSelection(this.position);
                     }
                     this.flag[0] = false;
                 }
@@ -56,9 +56,9 @@ class NumberInputListener implements DialogInterface.OnClickListener {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
-            // On a parse error nothing is saved, optionSpinner gets a(a()), and flag[0] keeps its
-            // earlier value.
-            this.activity.optionSpinner.a(this.activity.optionSpinner.a());
+            // On a parse error nothing is saved, the settings spinners go back to their last
+            // selections, and flag[0] keeps its earlier value.
+            this.activity.settingsDialog.setSelections(this.activity.settingsDialog.getLastSelections());
             ToastUtil.showToast(this.activity,"Only numbers are allowed", Toast.LENGTH_SHORT);
         }
     }

@@ -16,9 +16,9 @@ class PermissionDialogListener implements DialogInterface.OnClickListener {
 
                 //Yes button clicked
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    this.activity.checkStoragePermission();
+                    this.activity.checkWriteSettings();
                 } else {
-                    activity.applyRingtone();
+                    activity.setTrackAsRingtone();
                 }
                 break;
 

@@ -11,6 +11,6 @@ class RememberCheckListener implements CompoundButton.OnCheckedChangeListener {
         public void onCheckedChanged(CompoundButton cb, boolean on)
         {
             // Stores the checkbox state in KEY_REM_COUNT on every change.
-            activity.getSharedPrefs().edit().putBoolean("KEY_REM_COUNT", on).apply();
+            activity.getAppPreferences().edit().putBoolean("KEY_REM_COUNT", on).apply();
         }
 }

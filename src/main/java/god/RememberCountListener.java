@@ -22,16 +22,16 @@ class RememberCountListener implements DialogInterface.OnClickListener{
                 // limit applies.
                 activity.getMusicService().setPlaybackRepeat(0);
                 activity.getMusicService().setRepeatCount(playtime);
-                activity.applyRepeatCount();
+                activity.updateCounter();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 // Negative button clicked
                 dialog.dismiss();
                 activity.getMusicService().setRepeatCount(playtime);
-                activity.applyRepeatCount();
+                activity.updateCounter();
                 break;
         }
         // Stored on every click, whichever button was pressed.
-        activity.getSharedPrefs().edit().putBoolean("KEY_REM_COUNT_REST", remember).apply();
+        activity.getAppPreferences().edit().putBoolean("KEY_REM_COUNT_REST", remember).apply();
     }
 }

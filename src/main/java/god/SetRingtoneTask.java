@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Sets a ringtone off the UI thread through GodActivity.setRingtone, then toasts the outcome and
+ * Sets a ringtone off the UI thread through GodActivity.saveRawAsRingtone, then toasts the outcome and
  * dismisses the progress dialog.
  */
 class SetRingtoneTask extends AsyncTask<String, Object, Boolean> {
@@ -28,7 +28,7 @@ class SetRingtoneTask extends AsyncTask<String, Object, Boolean> {
 
     protected Boolean setRingtone(String... param) {
         // Only the first parameter is used, so the task must be executed with at least one string.
-        return GodActivity.setRingtone(this.context, this.ringtoneType, param[0]);
+        return GodActivity.saveRawAsRingtone(this.context, this.ringtoneType, param[0]);
     }
 
     @Override

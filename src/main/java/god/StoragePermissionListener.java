@@ -2,7 +2,7 @@ package god;
 
 import android.Manifest;
 import android.content.DialogInterface;
-import android.support.v4.app.a;
+import android.support.v4.app.ActivityCompat;
 
 class StoragePermissionListener implements DialogInterface.OnClickListener {
     final GodActivity activity;
@@ -14,11 +14,11 @@ class StoragePermissionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        // a.a is called with WRITE_EXTERNAL_STORAGE and code 99 only when rationale is true;
+        // The permission is requested with WRITE_EXTERNAL_STORAGE and code 99 only when rationale is true;
         // otherwise the dialog just closes.
         if (rationale)
         {
-            a.a(activity,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},99);
+            ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},99);
         }
     }
 }

@@ -10,17 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.RemoteException;
-import android.support.v4.app.bt;
-import android.support.v4.app.de;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.g;
-import android.support.v4.media.session.i;
-import android.support.v4.media.session.s;
-import android.support.v7.a.az;
-import android.support.v7.a.bd;
+import android.support.v4.media.session.MediaControllerCompat;
 
 import com.pricefull.www.omchantsmeditationhd.R;
 
@@ -35,13 +31,13 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
     static final int NOTIFICATION_ID = 11;
 
-    final de notificationManager;
+    final NotificationManagerCompat notificationManager;
 
     private final MusicService service;
 
     private MediaSessionCompat.Token sessionToken;
-    private g controller;
-    private s transportControls;
+    private MediaControllerCompat controller;
+    private MediaControllerCompat.TransportControls transportControls;
 
     private boolean started = false;
 
@@ -55,7 +51,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
     MediaMetadataCompat metadata;
     private Notification notification;
     private int notificationColor;
-    private final i callback = new SessionCallback(this);
+    private final MediaControllerCompat.Callback callback = new SessionCallback(this);
 
     /**
      * Needs getMediaSessionToken() to be usable here, because updateSessionToken() runs before the
@@ -75,7 +71,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             notificationColor = Color.DKGRAY;
         }
 
-        notificationManager = de.a(service);
+        notificationManager = NotificationManagerCompat.from(service);
 
         // setPackage limits delivery of these broadcasts to this app's own package.
         String pkg = this.service.getPackageName();
@@ -100,7 +96,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
         Logger.debug(logTag, " cancelAll notification");
         // Cancel any notifications that are still showing.
-        notificationManager.a();
+        notificationManager.cancelAll();
 
     }
 
@@ -130,19 +126,19 @@ public class MediaNotificationManager extends BroadcastReceiver {
         if ((sessionToken == null && freshToken != null) || (sessionToken != null && !sessionToken.equals(freshToken))) {
 
             if (controller != null) {
-                controller.b(callback);
+                controller.unregisterCallback(callback);
             }
 
             sessionToken = freshToken;
 
             if (sessionToken != null) {
-                controller = new g(service, sessionToken);
-                transportControls = controller.a();
+                controller = new MediaControllerCompat(service, sessionToken);
+                transportControls = controller.getTransportControls();
 
                 // Before startNotification() has succeeded, the callback is not attached here;
                 // enterForeground() attaches it later.
                 if (started) {
-                    controller.a(callback);
+                    controller.registerCallback(callback);
                 }
             }
         }
@@ -166,8 +162,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
     /**
      * playbackState must be non-null here. buildNotification() returns early otherwise.
      */
-    private void updatePlayPauseAction(az builder) {
-        Logger.debug(logTag, "updatePlayPauseAction "+playbackState.a());
+    private void updatePlayPauseAction(NotificationCompat.Builder builder) {
+        Logger.debug(logTag, "updatePlayPauseAction "+playbackState.getState());
         String label;
         String mPauseLabel = this.service.getString(R.string.label_pause);
         String mPlayLabel = service.getString(R.string.label_play);
@@ -175,8 +171,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
         int icon;
         PendingIntent intent;
         // Buffering counts as playing, so the button offers pause while the track is loading.
-        if (playbackState.a() == PlaybackStateCompat.STATE_PLAYING
-                || playbackState.a() == PlaybackStateCompat.STATE_BUFFERING) {
+        if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING
+                || playbackState.getState() == PlaybackStateCompat.STATE_BUFFERING) {
             label = mPauseLabel;
             icon = R.drawable.ic_action_pause;
             intent = pauseIntent;
@@ -185,37 +181,37 @@ public class MediaNotificationManager extends BroadcastReceiver {
             icon = R.drawable.ic_action_play;
             intent = playIntent;
         }
-        builder.a(new bt(icon, label, intent));
+        builder.addAction(new NotificationCompat.Action(icon, label, intent));
     }
 
     /**
      * When not started, the else branch calls stopForeground(true). The first build in
      * startNotification() always takes that branch, because started is still false then.
      */
-    private void updatePlaybackState(az builder) {
+    private void updatePlaybackState(NotificationCompat.Builder builder) {
         Logger.debug(logTag, "updateNotificationPlaybackState. mPlaybackState=" + playbackState);
         if (playbackState != null && started) {
 
-            if (playbackState.a() == PlaybackStateCompat.STATE_PLAYING &&
-                    playbackState.b() >= 0) {
+            if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING &&
+                    playbackState.getPosition() >= 0) {
                 Logger.debug( logTag, "updateNotificationPlaybackState. updating playback position to ",
-                        (System.currentTimeMillis() - playbackState.b())/1000, " seconds");
+                        (System.currentTimeMillis() - playbackState.getPosition())/1000, " seconds");
 
                     builder
-                            .a( System.currentTimeMillis() - playbackState.b())
-                            .a( true)
-                            .b( true);
+                            .setWhen( System.currentTimeMillis() - playbackState.getPosition())
+                            .setShowWhen( true)
+                            .setUsesChronometer( true);
 
             } else {
                 Logger.debug(logTag, "updateNotificationPlaybackState. hiding playback position");
                 builder
-                        .a(0L)
-                        .a(false)
-                        .b(false);
+                        .setWhen(0L)
+                        .setShowWhen(false)
+                        .setUsesChronometer(false);
             }
 
             // Make sure that the notification can be dismissed by the user when we are not playing:
-            builder.c(playbackState.a() == PlaybackStateCompat.STATE_PLAYING);
+            builder.setOngoing(playbackState.getState() == PlaybackStateCompat.STATE_PLAYING);
         }
         else {
             Logger.debug( logTag, "updateNotificationPlaybackState. cancelling notification!");
@@ -237,22 +233,22 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
             // Actions are added in the order previous, play/pause, next. Anything that refers to
             // them by position depends on this order.
-            az builder = new az(service);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
 
-            builder.a(R.drawable.ic_action_previous,
+            builder.addAction(R.drawable.ic_action_previous,
                     service.getString(R.string.label_previous), prevIntent);
 
             updatePlayPauseAction(builder);
 
-            builder.a(R.drawable.ic_action_next,
+            builder.addAction(R.drawable.ic_action_next,
                     service.getString(R.string.label_next), nextIntent);
 
             // Fall back to the launcher icon when the description has no bitmap.
             Bitmap albumArt = null;
 
-        MediaDescriptionCompat description = metadata.a();
-                if(description.c() != null){
-                    albumArt = description.c();
+        MediaDescriptionCompat description = metadata.getDescription();
+                if(description.getIconBitmap() != null){
+                    albumArt = description.getIconBitmap();
 
                 }
 
@@ -260,25 +256,25 @@ public class MediaNotificationManager extends BroadcastReceiver {
                    albumArt = BitmapFactory.decodeResource(service.getResources(),R.mipmap.ic_launcher);
                 }
 
-                builder.a(new bd()
-                                .a(new int[]{1})
-                                .a(sessionToken)
-                                .a(true)
-                                .a(createStopIntent(service))
+                builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
+                                .setShowActionsInCompactView(new int[]{1})
+                                .setMediaSession(sessionToken)
+                                .setShowCancelButton(true)
+                                .setCancelButtonIntent(createStopIntent(service))
                 )
-                        .b(notificationColor)
-                        .a(R.drawable.ic_notification_icon)
-                        .c(Notification.VISIBILITY_PUBLIC)
-                        .b(true)
-                        .a(createContentIntent())
-                        .a(description.a())
-                        .b(description.b())
-                        .a(albumArt);
+                        .setColor(notificationColor)
+                        .setSmallIcon(R.drawable.ic_notification_icon)
+                        .setVisibility(Notification.VISIBILITY_PUBLIC)
+                        .setUsesChronometer(true)
+                        .setContentIntent(createContentIntent())
+                        .setContentTitle(description.getTitle())
+                        .setContentText(description.getSubtitle())
+                        .setLargeIcon(albumArt);
 
             updatePlaybackState(builder);
 
 
-        return builder.a();
+        return builder.build();
     }
 
      /**
@@ -294,8 +290,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
         if (!started) {
             // A fresh build happens only on the first start. Later calls reuse the stored
             // notification.
-            metadata = controller.c();
-            playbackState = controller.b();
+            metadata = controller.getMetadata();
+            playbackState = controller.getPlaybackState();
             notification = buildNotification();
         }
         // If buildNotification() returned null, enterForeground() does nothing and started stays
@@ -316,9 +312,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
             // started is cleared first, so a callback that fires during teardown sees the stopped
             // state.
             started = false;
-            controller.b(callback);
+            controller.unregisterCallback(callback);
             try {
-                notificationManager.a(NOTIFICATION_ID);
+                notificationManager.cancel(NOTIFICATION_ID);
                 service.unregisterReceiver(this);
             } catch (IllegalArgumentException ex) {
                 // ignore if the receiver is not registered.
@@ -334,7 +330,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
      */
     private void enterForeground() {
         if (notification != null) {
-            controller.a(callback);
+            controller.registerCallback(callback);
             // These four actions must match the actions used for the PendingIntents built in the
             // constructor.
             IntentFilter filter = new IntentFilter();
@@ -364,16 +360,16 @@ public class MediaNotificationManager extends BroadcastReceiver {
         Logger.debug(logTag, "Received intent with action " + action);
         switch (action) {
             case "com.pricefull.www.omchantsmeditationhd.pause":
-                transportControls.b();
+                transportControls.pause();
                 break;
             case "com.pricefull.www.omchantsmeditationhd.play":
-                transportControls.a();
+                transportControls.play();
                 break;
             case "com.pricefull.www.omchantsmeditationhd.next":
-                transportControls.d();
+                transportControls.skipToNext();
                 break;
             case "com.pricefull.www.omchantsmeditationhd.prev":
-                transportControls.e();
+                transportControls.skipToPrevious();
                 break;
             default:
                 Logger.warn(logTag, "Unknown intent ignored. Action=", action);

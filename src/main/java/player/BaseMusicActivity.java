@@ -175,4 +175,11 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Vie
     public MusicService getMusicService() {
         return musicService;
     }
+
+    /**
+     * The bound service's session token, null before the service is bound.
+     */
+    public MediaSessionCompat.Token getSessionToken() {
+        return musicService != null ? musicService.getMediaSessionToken() : null;
+    }
 }

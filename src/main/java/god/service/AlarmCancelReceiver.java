@@ -22,7 +22,7 @@ class AlarmCancelReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(AlarmActivity.cancelAlarmAction)) {
             Intent startServiceIntent = new Intent(context, MusicService.class);
-            startServiceIntent.setAction("com.example.omchantsmeditationhd.ACTION_CMD");
+            startServiceIntent.setAction("com.pricefull.www.omchantsmeditationhd.ACTION_CMD");
             startServiceIntent.putExtra("CMD_NAME", "ALARM_CANCEL");
             context.startService(startServiceIntent);
             owner.unregisterCancelReceiver(context);

@@ -207,7 +207,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             rescheduleAlarm(context, false);
 
         Intent startServiceIntent = new Intent(context, MusicService.class);
-        startServiceIntent.setAction("com.example.omchantsmeditationhd.ACTION_CMD");
+        startServiceIntent.setAction("com.pricefull.www.omchantsmeditationhd.ACTION_CMD");
         startServiceIntent.putExtra("CMD_NAME", "CMD_ALARM");
         // Holds a wake lock until the service calls completeWakefulIntent, so the device cannot
         // sleep before the service handles the command.

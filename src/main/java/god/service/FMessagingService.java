@@ -8,8 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.bw;
-import android.support.v4.app.bx;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -30,22 +29,22 @@ public class FMessagingService extends FirebaseMessagingService {
         // FLAG_ONE_SHOT lets the PendingIntent be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        bx notificationBuilder = new bx(this)
-                .a(R.drawable.ic_notification_icon)
-                .a(largeIcon)
-                .a(new bw().a(messageBody))
-                .a(getString(R.string.app_name))
-                .b(messageBody)
-                .d(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, notificationBuilder.a());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_notification_icon)
+                .setLargeIcon(largeIcon)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(messageBody)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, notificationBuilder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("FMessagingService", "From: " + remoteMessage.a());
-        Log.d("FMessagingService", "Notification Message Body: " + remoteMessage.b().a());
-        showNotification(remoteMessage.b().a());
+        Log.d("FMessagingService", "From: " + remoteMessage.getFrom());
+        Log.d("FMessagingService", "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        showNotification(remoteMessage.getNotification().getBody());
     }
 }
