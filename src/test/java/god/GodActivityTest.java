@@ -1,32 +1,227 @@
 package god;
 
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.pricefull.www.omchantsmeditationhd.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import host.AppHost;
+import host.WallpaperHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GodActivityTest {
 
+    private MusicService service;
+    private GodActivity activity;
+
+    @Before
+    public void startService() {
+        service = AppHost.startMusicService();
+    }
+
+    private void launch(Bundle extras) throws Exception {
+        activity = AppHost.<GodActivity>launch(extras).get();
+        AppHost.prepareNewPlayers();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        AppHost.idle();
+        AppHost.prepareNewPlayers();
+    }
+
+    private void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        AppHost.idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int playIcon() {
+        ImageButton play = activity.findViewById(R.id.main_play);
+        return shadowOf(play.getDrawable()).getCreatedFromResId();
+    }
+
+    private void answer(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        AppHost.idle();
+    }
+
+    private int page() {
+        return ((ViewPager) activity.findViewById(R.id.main_view_pager)).getCurrentItem();
+    }
+
     @Test
     public void startsWithItsServiceBoundAndShowsItsScreen() throws Exception {
-        MusicService service = AppHost.startMusicService();
-        GodActivity activity = AppHost.<GodActivity>launch(null).get();
+        launch(null);
 
         assertSame(service, activity.getMusicService());
-        assertEquals("0", ((TextView) activity.findViewById(R.id.main_counts)).getText().toString());
+        assertEquals("0", text(R.id.main_counts));
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals(11, toolbar.getMenu().size());
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.main_view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void playTogglesPlayAndPause() throws Exception {
+        launch(null);
+        click(R.id.main_play);
+
+        assertEquals(R.raw.track_1, shadowOf(AppHost.players.get(0)).getSourceResId());
+        assertTrue(service.getPlayback().isPlaying());
+        assertEquals("Chant 1", text(R.id.main_title));
+        assertEquals("Words of chant 1", text(R.id.main_subtitle));
+        assertEquals("1", text(R.id.main_counts));
+        assertEquals(R.drawable.ic_action_pause, playIcon());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(notification);
+        assertEquals(3, notification.actions.length);
+
+        click(R.id.main_play);
+        assertFalse(service.getPlayback().isPlaying());
+        assertEquals(R.drawable.ic_action_play, playIcon());
+    }
+
+    @Test
+    public void nextAndPreviousWrapAroundTheTracks() throws Exception {
+        launch(null);
+        click(R.id.main_play);
+
+        click(R.id.main_previous);
+        assertEquals("Chant 8", text(R.id.main_title));
+        assertEquals(R.raw.track_8, shadowOf(AppHost.lastPlayer()).getSourceResId());
+        click(R.id.main_next);
+        assertEquals("Chant 1", text(R.id.main_title));
+        click(R.id.main_next);
+        assertEquals("Words of chant 2", text(R.id.main_subtitle));
+        assertTrue(service.getPlayback().isPlaying());
+    }
+
+    @Test
+    public void bellAndConchPlayAndVibrateOnceLoaded() throws Exception {
+        launch(null);
+        SoundPool soundPool = ReflectionHelpers.getField(activity, "soundPool");
+        click(R.id.main_bell);
+        assertFalse(shadowOf(soundPool).wasResourcePlayed(R.raw.bell));
+
+        shadowOf(soundPool).notifyResourceLoaded(R.raw.bell, true);
+        click(R.id.main_bell);
+        click(R.id.main_conch);
+        assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.bell));
+        assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.conch));
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Vibrator.class);
+        assertEquals(100, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void setsThePageAsWallpaperFromTheMenuAndALongPress() throws Exception {
+        launch(null);
+        menu(R.id.action_setaswall);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(R.drawable.wallpaper_1, WallpaperHost.resource);
+        assertEquals("Wallpaper changed successfully", ShadowToast.getTextOfLatestToast());
+
+        ViewPager pager = activity.findViewById(R.id.main_view_pager);
+        pager.setCurrentItem(1, false);
+        AppHost.idle();
+        pager.getChildAt(1).performLongClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(R.drawable.wallpaper_2, WallpaperHost.resource);
+    }
+
+    @Test
+    public void subtitleMenuItemHidesAndShowsTheSubtitle() throws Exception {
+        launch(null);
+        click(R.id.main_play);
+        View subtitle = activity.findViewById(R.id.main_subtitle);
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+
+        menu(R.id.subtitle);
+        assertEquals(View.GONE, subtitle.getVisibility());
+        click(R.id.main_next);
+        assertEquals(View.GONE, subtitle.getVisibility());
+        menu(R.id.subtitle);
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+    }
+
+    @Test
+    public void slideshowTurnsEvery80SecondsAndTheMenuStopsIt() throws Exception {
+        launch(null);
+        AppHost.advance(Duration.ofSeconds(80));
+        assertEquals(1, page());
+        AppHost.advance(Duration.ofSeconds(160));
+        assertEquals(0, page());
+
+        menu(R.id.action_stopanimation);
+        assertEquals("Animation Stopped", ShadowToast.getTextOfLatestToast());
+        AppHost.advance(Duration.ofSeconds(160));
+        assertEquals(0, page());
+        menu(R.id.action_stopanimation);
+        assertEquals("Animation started", ShadowToast.getTextOfLatestToast());
+        AppHost.advance(Duration.ofSeconds(80));
+        assertEquals(1, page());
+    }
+
+    @Test
+    public void shareWikiRateAndMoreAppsStartTheirIntents() throws Exception {
+        launch(null);
+        menu(R.id.action_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+
+        menu(R.id.action_about_om);
+        assertEquals(activity.getString(R.string.wiki_url),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
+        menu(R.id.action_about);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=" + activity.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
+        menu(R.id.moreapps);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("market://search"));
+    }
+
+    @Test
+    public void playAudioExtraPlaysThatTrackOnceTheServiceIsReady() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("play_audio", "3");
+        launch(extras);
+
+        assertEquals("Chant 4", text(R.id.main_title));
+        assertEquals(R.raw.track_4, shadowOf(AppHost.lastPlayer()).getSourceResId());
+        assertTrue(service.getPlayback().isPlaying());
     }
 }

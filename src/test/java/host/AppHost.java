@@ -3,12 +3,18 @@ package host;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import god.MusicService;
 
@@ -20,6 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
 
+    /**
+     * Every MediaPlayer created since the service started, oldest first.
+     */
+    public static final List<MediaPlayer> players = new ArrayList<>();
+    private static int reported;
+
     private AppHost() {
     }
 
@@ -29,10 +41,14 @@ public final class AppHost {
 
     /**
      * Starts the real MusicService and hands its binder to bindService, as Android would. Every
-     * raw resource plays as a one-second track.
+     * raw resource plays as a one-second track, and background tasks run at once.
      */
     public static MusicService startMusicService() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        players.clear();
+        reported = 0;
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), MusicService.class), service.onBind(null));
@@ -42,7 +58,7 @@ public final class AppHost {
     /**
      * Resolves the launcher activity from the manifest and brings it to resumed.
      */
-    public static <T extends android.app.Activity> ActivityController<T> launch(Intent extras)
+    public static <T extends android.app.Activity> ActivityController<T> launch(android.os.Bundle extras)
             throws ClassNotFoundException {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         if (extras != null) {
@@ -68,7 +84,28 @@ public final class AppHost {
         idle();
     }
 
+    /**
+     * Reports each player created since the last call as prepared, as a device does.
+     */
+    public static void prepareNewPlayers() {
+        while (reported < players.size()) {
+            MediaPlayer player = players.get(reported++);
+            if (shadowOf(player).getState() == ShadowMediaPlayer.State.PREPARED) {
+                shadowOf(player).invokePreparedListener();
+            }
+        }
+        idle();
+    }
+
+    public static MediaPlayer lastPlayer() {
+        return players.get(players.size() - 1);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void advance(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 }
