@@ -1,6 +1,5 @@
 package god;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,17 +14,16 @@ import android.widget.TextView;
 
 import com.pricefull.www.omchantsmeditationhd.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import host.AppHost;
+import host.Screen;
 import host.WallpaperHost;
 
 import static org.junit.Assert.assertEquals;
@@ -38,43 +36,35 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GodActivityTest {
 
+    private Screen screen;
     private MusicService service;
     private GodActivity activity;
 
-    @Before
-    public void startService() {
-        service = AppHost.startMusicService();
-    }
-
     private void launch(Bundle extras) throws Exception {
-        activity = AppHost.<GodActivity>launch(extras).get();
-        AppHost.prepareNewPlayers();
+        screen = new Screen(extras);
+        service = screen.service;
+        activity = screen.activity;
     }
 
     private void click(int id) {
-        activity.findViewById(id).performClick();
-        AppHost.idle();
-        AppHost.prepareNewPlayers();
+        screen.click(id);
     }
 
     private void menu(int id) {
-        shadowOf(activity).clickMenuItem(id);
-        AppHost.idle();
+        screen.menu(id);
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return screen.text(id);
+    }
+
+    private void answer(int button) {
+        screen.answer(button);
     }
 
     private int playIcon() {
         ImageButton play = activity.findViewById(R.id.main_play);
         return shadowOf(play.getDrawable()).getCreatedFromResId();
-    }
-
-    private void answer(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(button).performClick();
-        AppHost.idle();
     }
 
     private int page() {

@@ -1,0 +1,52 @@
+package host;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import god.GodActivity;
+import god.MusicService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The launched main screen with its bound service, and what a user does on it.
+ */
+public class Screen {
+    public final MusicService service;
+    public final GodActivity activity;
+
+    public Screen(Bundle extras) throws Exception {
+        service = AppHost.startMusicService();
+        activity = AppHost.<GodActivity>launch(extras).get();
+        AppHost.prepareNewPlayers();
+    }
+
+    public void click(int id) {
+        activity.findViewById(id).performClick();
+        AppHost.idle();
+        AppHost.prepareNewPlayers();
+    }
+
+    public void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        AppHost.idle();
+        AppHost.prepareNewPlayers();
+    }
+
+    public String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Presses a button of the dialog shown last.
+     */
+    public void answer(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        AppHost.idle();
+        AppHost.prepareNewPlayers();
+    }
+}
