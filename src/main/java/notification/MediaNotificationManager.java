@@ -330,7 +330,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
      */
     private void enterForeground() {
         if (notification != null) {
-            controller.registerCallback(callback);
+            // Registered once while started: a second registration would deliver each action and
+            // state change twice.
+            if (!started) controller.registerCallback(callback);
             // These four actions must match the actions used for the PendingIntents built in the
             // constructor.
             IntentFilter filter = new IntentFilter();
@@ -340,7 +342,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             filter.addAction("com.pricefull.www.omchantsmeditationhd.prev");
 
 
-                service.registerReceiver(this, filter);
+                if (!started) service.registerReceiver(this, filter);
 
 
             service.startForeground(NOTIFICATION_ID, notification);

@@ -41,10 +41,11 @@ public final class AppHost {
 
     /**
      * Starts the real MusicService and hands its binder to bindService, as Android would. Every
-     * raw resource plays as a one-second track, and background tasks run at once.
+     * raw resource plays as a ten-hour track, so that only a test ends a pass, and background
+     * tasks run at once.
      */
     public static MusicService startMusicService() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(36_000_000, 0));
         players.clear();
         reported = 0;
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

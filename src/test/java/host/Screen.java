@@ -21,19 +21,26 @@ public class Screen {
     public Screen(Bundle extras) throws Exception {
         service = AppHost.startMusicService();
         activity = AppHost.<GodActivity>launch(extras).get();
+        settle();
+    }
+
+    /**
+     * Runs what is due, hands service starts to the service and prepares new players.
+     */
+    public void settle() {
+        AppHost.idle();
+        AppHost.deliverStarts(service);
         AppHost.prepareNewPlayers();
     }
 
     public void click(int id) {
         activity.findViewById(id).performClick();
-        AppHost.idle();
-        AppHost.prepareNewPlayers();
+        settle();
     }
 
     public void menu(int id) {
         shadowOf(activity).clickMenuItem(id);
-        AppHost.idle();
-        AppHost.prepareNewPlayers();
+        settle();
     }
 
     public String text(int id) {
@@ -46,7 +53,6 @@ public class Screen {
     public void answer(int button) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(button).performClick();
-        AppHost.idle();
-        AppHost.prepareNewPlayers();
+        settle();
     }
 }

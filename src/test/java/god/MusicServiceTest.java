@@ -1,0 +1,127 @@
+package god;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+
+import com.pricefull.www.omchantsmeditationhd.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import host.AppHost;
+import host.Screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicServiceTest {
+
+    private Screen screen;
+
+    @Before
+    public void play() throws Exception {
+        screen = new Screen(null);
+        screen.click(R.id.main_play);
+    }
+
+    private boolean playing() {
+        return screen.service.getPlayback().isPlaying();
+    }
+
+    private void press(int action) throws Exception {
+        Notification notification = shadowOf(AppHost.app().getSystemService(NotificationManager.class))
+                .getNotification(11);
+        notification.actions[action].actionIntent.send();
+        screen.settle();
+    }
+
+    /**
+     * The notification's stop button, as the app made it.
+     */
+    private PendingIntent stopIntent() {
+        Intent stop = new Intent(screen.service, MusicService.class)
+                .setAction("com.pricefull.www.omchantsmeditationhd.ACTION_CMD")
+                .putExtra("CMD_NAME", "CMD_STOP");
+        return PendingIntent.getService(screen.service, 0, stop, PendingIntent.FLAG_NO_CREATE);
+    }
+
+    private void mediaButton(int keyCode) {
+        screen.service.onStartCommand(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)), 0, 0);
+        screen.settle();
+    }
+
+    private void focus(int change) {
+        shadowOf(AppHost.app().getSystemService(AudioManager.class)).getLastAudioFocusRequest()
+                .listener.onAudioFocusChange(change);
+        screen.settle();
+    }
+
+    @Test
+    public void notificationActionsControlPlayback() throws Exception {
+        press(2);
+        assertEquals("Chant 2", screen.text(R.id.main_title));
+        press(0);
+        assertEquals("Chant 1", screen.text(R.id.main_title));
+        press(1);
+        assertFalse(playing());
+        press(1);
+        assertTrue(playing());
+
+        stopIntent().send();
+        screen.settle();
+        assertFalse(playing());
+        assertEquals(R.drawable.ic_action_play,
+                shadowOf(((android.widget.ImageButton) screen.activity.findViewById(R.id.main_play))
+                        .getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void mediaButtonsNoisyAudioAndFocusLossPauseAndResume() {
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertFalse(playing());
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(playing());
+
+        AppHost.app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        screen.settle();
+        assertFalse(playing());
+        screen.click(R.id.main_play);
+        assertTrue(playing());
+
+        focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertTrue(playing());
+        assertEquals(0.2f, shadowOf(AppHost.players.get(0)).getLeftVolume(), 0.001f);
+        focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(playing());
+        focus(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(playing());
+        assertEquals(1.0f, shadowOf(AppHost.players.get(0)).getLeftVolume(), 0.001f);
+    }
+
+    @Test
+    public void serviceStopsItself80SecondsAfterPlaybackStopsNotWhilePlayingOrPaused() throws Exception {
+        AppHost.advance(Duration.ofSeconds(200));
+        screen.click(R.id.main_play);
+        AppHost.advance(Duration.ofSeconds(200));
+        assertFalse(shadowOf(screen.service).isStoppedBySelf());
+
+        stopIntent().send();
+        screen.settle();
+        AppHost.advance(Duration.ofSeconds(79));
+        assertFalse(shadowOf(screen.service).isStoppedBySelf());
+        AppHost.advance(Duration.ofSeconds(2));
+        assertTrue(shadowOf(screen.service).isStoppedBySelf());
+    }
+}
