@@ -2,7 +2,7 @@ package god;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
+import android.app.Fragment;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.List;
 
 import god.service.AlarmReceiver;
 import god.service.SampleBootReceiver;
@@ -53,14 +54,20 @@ public class AlarmTest {
 
     private View openAlarmDialog() {
         screen.menu(R.id.action_alarm);
-        DialogFragment dialog = (DialogFragment) screen.activity.getFragmentManager()
-                .findFragmentByTag("Alarm Pick");
-        return dialog.getView();
+        List<Fragment> shown = screen.activity.getFragmentManager().getFragments();
+        return shown.get(shown.size() - 1).getView();
     }
 
     private void click(View view) {
         view.performClick();
         AppHost.idle();
+    }
+
+    private void clickDay(View dialog, int day) {
+        RecyclerView days = dialog.findViewById(R.id.weekRecyclerView);
+        days.measure(0, 0);
+        days.layout(0, 0, days.getMeasuredWidth(), days.getMeasuredHeight());
+        click(days.getChildAt(day).findViewById(R.id.item_week_button));
     }
 
     /**
@@ -73,10 +80,7 @@ public class AlarmTest {
         picker.updateTime(hour, minute);
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         click(dialog.findViewById(R.id.alarm_repeat));
-        RecyclerView days = dialog.findViewById(R.id.weekRecyclerView);
-        days.measure(0, 0);
-        days.layout(0, 0, 1000, 100);
-        click(days.getChildAt(1).findViewById(R.id.item_week_button));
+        clickDay(dialog, 1);
         ((Spinner) dialog.findViewById(R.id.alarm_tracks)).setSelection(2);
         AppHost.idle();
         click(dialog.findViewById(R.id.alarm_done));
@@ -110,11 +114,22 @@ public class AlarmTest {
     }
 
     @Test
-    public void switchWithoutATimeAsksForOneAndOffCancels() {
+    public void noTimeOrNoWeekdayOrTheSwitchOffSchedulesNothing() {
         View dialog = openAlarmDialog();
         click(dialog.findViewById(R.id.alarm_switch));
         click(dialog.findViewById(R.id.alarm_done));
         assertEquals("Please select the time", ShadowToast.getTextOfLatestToast());
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        setAlarm(7, 0);
+        dialog = openAlarmDialog();
+        for (int day = 0; day < 7; day++) {
+            if (day != 1) {
+                clickDay(dialog, day);
+            }
+        }
+        click(dialog.findViewById(R.id.alarm_done));
+        assertEquals("No week day selected! Alarm Canceled.", ShadowToast.getTextOfLatestToast());
         assertNull(alarms.peekNextScheduledAlarm());
 
         setAlarm(7, 0);
@@ -150,6 +165,19 @@ public class AlarmTest {
         MediaPlayer bell = AppHost.lastPlayer();
         assertEquals(R.raw.bell, shadowOf(bell).getSourceResId());
         assertTrue(bell.isPlaying());
+    }
+
+    @Test
+    public void timeUntilTheAlarmShowsItsTwoLargestUnits() {
+        AlarmReceiver receiver = new AlarmReceiver();
+        long now = Calendar.getInstance().getTimeInMillis();
+        assertEquals("Alarm set for 1 days, 2 hours and 3 minutes from now.",
+                receiver.describeTimeUntil(now + 93_810_000));
+        assertEquals("Alarm set for 2 hours and 5 minutes from now.",
+                receiver.describeTimeUntil(now + 7_530_000));
+        assertEquals("Alarm set for 3 minutes and 20 seconds from now.",
+                receiver.describeTimeUntil(now + 200_500));
+        assertEquals("Alarm set for 42 seconds from now.", receiver.describeTimeUntil(now + 42_500));
     }
 
     @Test

@@ -5,7 +5,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
+import android.widget.ImageButton;
+import android.widget.Spinner;
 
 import com.pricefull.www.omchantsmeditationhd.R;
 
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -82,9 +86,8 @@ public class MusicServiceTest {
         stopIntent().send();
         screen.settle();
         assertFalse(playing());
-        assertEquals(R.drawable.ic_action_play,
-                shadowOf(((android.widget.ImageButton) screen.activity.findViewById(R.id.main_play))
-                        .getDrawable()).getCreatedFromResId());
+        ImageButton play = screen.activity.findViewById(R.id.main_play);
+        assertEquals(R.drawable.ic_action_play, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -108,6 +111,25 @@ public class MusicServiceTest {
         focus(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(playing());
         assertEquals(1.0f, shadowOf(AppHost.players.get(0)).getLeftVolume(), 0.001f);
+    }
+
+    @Test
+    public void noisyAudioPausesBackgroundMusicTooAndPlayResumesBoth() {
+        screen.menu(R.id.action_settings);
+        Spinner background = ShadowDialog.getLatestDialog().findViewById(R.id.bgmusicspin);
+        AppHost.idle();
+        background.setSelection(2);
+        screen.settle();
+        MediaPlayer music = AppHost.players.get(2);
+        assertEquals(R.raw.background_2, shadowOf(music).getSourceResId());
+        assertTrue(music.isPlaying());
+
+        AppHost.app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        screen.settle();
+        assertFalse(music.isPlaying());
+        screen.click(R.id.main_play);
+        assertTrue(playing());
+        assertTrue(music.isPlaying());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.pricefull.www.omchantsmeditationhd.R;
 
@@ -111,9 +112,22 @@ public class SettingsDialogTest {
     }
 
     @Test
-    public void manualCountIsSavedAndApplied() {
+    public void aScreenThatComesBackShowsTheCountOrTheTimeLeft() throws Exception {
+        screen.click(R.id.main_play);
+        choose(R.id.replayspin, 1);
+        screen.answer(DialogInterface.BUTTON_POSITIVE);
+        GodActivity back = AppHost.<GodActivity>launch(null).get();
+        assertEquals("1/11", ((TextView) back.findViewById(R.id.main_counts)).getText().toString());
+
+        choose(R.id.timerspin, 2);
+        back = AppHost.<GodActivity>launch(null).get();
+        assertEquals("10:00", ((TextView) back.findViewById(R.id.main_counts)).getText().toString());
+    }
+
+    @Test
+    public void manualCountIsSavedWithoutItsSignAndApplied() {
         choose(R.id.replayspin, 6);
-        type("5");
+        type("-5");
         screen.answer(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("1/5", screen.text(R.id.main_counts));
@@ -133,7 +147,35 @@ public class SettingsDialogTest {
         type("0");
         assertEquals("Cant be zero", ShadowToast.getTextOfLatestToast());
         assertEquals(0, spinner(R.id.timerspin).getSelectedItemPosition());
+
+        choose(R.id.replayspin, 6);
+        type("1x");
+        assertEquals("Only numbers are allowed", ShadowToast.getTextOfLatestToast());
         assertEquals(28, screen.service.getRepeatCount());
+    }
+
+    @Test
+    public void aCountAlreadyPastTheNewLimitRestartsWithoutAsking() {
+        screen.click(R.id.main_play);
+        for (int pass = 0; pass < 12; pass++) {
+            finishPass();
+        }
+        choose(R.id.replayspin, 1);
+
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("1/11", screen.text(R.id.main_counts));
+    }
+
+    @Test
+    public void replayAndTimerChoicesExcludeEachOther() {
+        choose(R.id.timerspin, 2);
+        assertEquals(0, spinner(R.id.replayspin).getSelectedItemPosition());
+        choose(R.id.replayspin, 4);
+        screen.answer(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(0, spinner(R.id.timerspin).getSelectedItemPosition());
+        assertEquals(null, screen.service.getTimer());
+        assertEquals("1/51", screen.text(R.id.main_counts));
     }
 
     @Test
@@ -147,6 +189,16 @@ public class SettingsDialogTest {
         AppHost.advance(Duration.ofSeconds(45));
         assertEquals("Playing completed", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.service.getPlayback().isPlaying());
+    }
+
+    @Test
+    public void unlimitedTimeCancelsARunningTimer() {
+        choose(R.id.timerspin, 1);
+        choose(R.id.timerspin, 0);
+        screen.click(R.id.main_play);
+        AppHost.advance(Duration.ofSeconds(20));
+
+        assertTrue(screen.service.getPlayback().isPlaying());
     }
 
     @Test
