@@ -3,6 +3,8 @@ package god;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -55,7 +57,7 @@ public class GodActivityTest {
     }
 
     private String text(int id) {
-        return screen.text(id);
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void answer(int button) {
@@ -205,11 +207,14 @@ public class GodActivityTest {
     }
 
     @Test
-    public void playAudioExtraPlaysThatTrackOnceTheServiceIsReady() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putString("play_audio", "3");
-        launch(extras);
+    public void aTrackShortcutPlaysThatTrackOnceTheServiceIsReady() throws Exception {
+        launch(null);
+        ShortcutInfo shortcut = activity.getSystemService(ShortcutManager.class).getDynamicShortcuts()
+                .stream().filter(found -> found.getShortLabel().toString().equals("Chant 4"))
+                .findFirst().get();
 
+        activity = AppHost.<GodActivity>launch(shortcut.getIntent().getExtras()).get();
+        screen.settle();
         assertEquals("Chant 4", text(R.id.main_title));
         assertEquals(R.raw.track_4, shadowOf(AppHost.lastPlayer()).getSourceResId());
         assertTrue(service.getPlayback().isPlaying());
