@@ -11,7 +11,6 @@ import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.pricefull.www.omchantsmeditationhd.R;
@@ -64,11 +63,6 @@ public class GodActivityTest {
         screen.answer(button);
     }
 
-    private int playIcon() {
-        ImageButton play = activity.findViewById(R.id.main_play);
-        return shadowOf(play.getDrawable()).getCreatedFromResId();
-    }
-
     private int page() {
         return ((ViewPager) activity.findViewById(R.id.main_view_pager)).getCurrentItem();
     }
@@ -94,14 +88,14 @@ public class GodActivityTest {
         assertEquals("Chant 1", text(R.id.main_title));
         assertEquals("Words of chant 1", text(R.id.main_subtitle));
         assertEquals("1", text(R.id.main_counts));
-        assertEquals(R.drawable.ic_action_pause, playIcon());
+        assertEquals(R.drawable.ic_action_pause, screen.playIcon());
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertNotNull(notification);
         assertEquals(3, notification.actions.length);
 
         click(R.id.main_play);
         assertFalse(service.getPlayback().isPlaying());
-        assertEquals(R.drawable.ic_action_play, playIcon());
+        assertEquals(R.drawable.ic_action_play, screen.playIcon());
     }
 
     @Test

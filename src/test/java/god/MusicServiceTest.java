@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
-import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.pricefull.www.omchantsmeditationhd.R;
@@ -86,8 +85,7 @@ public class MusicServiceTest {
         stopIntent().send();
         screen.settle();
         assertFalse(playing());
-        ImageButton play = screen.activity.findViewById(R.id.main_play);
-        assertEquals(R.drawable.ic_action_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_action_play, screen.playIcon());
     }
 
     @Test

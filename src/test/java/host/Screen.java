@@ -2,7 +2,10 @@ package host;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import com.pricefull.www.omchantsmeditationhd.R;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,6 +44,14 @@ public class Screen {
     public void menu(int id) {
         shadowOf(activity).clickMenuItem(id);
         settle();
+    }
+
+    /**
+     * The drawable the play button shows: play or pause.
+     */
+    public int playIcon() {
+        ImageButton play = activity.findViewById(R.id.main_play);
+        return shadowOf(play.getDrawable()).getCreatedFromResId();
     }
 
     public String text(int id) {
