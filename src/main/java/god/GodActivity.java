@@ -572,7 +572,6 @@ public class GodActivity extends BaseMusicActivity
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 values.put(MediaStore.Audio.Media.IS_ALARM, false);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-                values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false);
                 // Set before the MediaStore work, so any exception after this point still resets
                 // it to false in the catch.

@@ -39,12 +39,15 @@ class NumberInputListener implements DialogInterface.OnClickListener {
                 } else {
                     this.activity.savePreference(this.input, countNum);
                     // key_count_manual pairs with key_count and any other key with key_timer.
-                    // position is the index of the manual entry.
+                    // position is the index of the manual entry. As with the presets, the other
+                    // key gets -1, so at most one of count mode and timer mode is active.
                     if (this.input.equalsIgnoreCase("key_count_manual")) {
                         this.activity.savePreference("key_count", this.position);
+                        this.activity.savePreference("key_timer", -1);
                         this.activity.applyCountSelection(this.position);
                     } else {
                         this.activity.savePreference("key_timer", this.position);
+                        this.activity.savePreference("key_count", -1);
                         this.activity.applyTimerSelection(this.position);
                     }
                     this.flag[0] = false;

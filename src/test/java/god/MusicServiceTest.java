@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.support.v4.media.session.MediaButtonReceiver;
 import android.view.KeyEvent;
 import android.widget.Spinner;
 
@@ -59,10 +60,16 @@ public class MusicServiceTest {
         return PendingIntent.getService(screen.service, 0, stop, PendingIntent.FLAG_NO_CREATE);
     }
 
+    /**
+     * A key sent to the manifest's MediaButtonReceiver, as a device does, and the time a lone
+     * play/pause key waits for a second tap.
+     */
     private void mediaButton(int keyCode) {
-        screen.service.onStartCommand(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)), 0, 0);
+        AppHost.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .setClass(AppHost.app(), MediaButtonReceiver.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
         screen.settle();
+        AppHost.advance(Duration.ofSeconds(1));
     }
 
     private void focus(int change) {
@@ -93,6 +100,10 @@ public class MusicServiceTest {
         mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(playing());
         mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(playing());
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(playing());
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(playing());
 
         AppHost.app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));

@@ -79,6 +79,7 @@ public class RingtoneTest {
         assertEquals(16044, file.length());
         assertEquals(file.getAbsolutePath(),
                 mediaStore.rows.get(0).getAsString(MediaStore.MediaColumns.DATA));
+        assertTrue(mediaStore.rows.get(0).getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
         assertEquals("Ringtone set successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(Settings.System.getString(screen.activity.getContentResolver(),
                 Settings.System.RINGTONE).endsWith("/audio/media/1"));

@@ -3,7 +3,6 @@ package god;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.media.MediaPlayer;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +19,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import host.AppHost;
 import host.Screen;
@@ -125,13 +127,20 @@ public class SettingsDialogTest {
     }
 
     @Test
-    public void manualCountIsSavedWithoutItsSignAndApplied() {
+    public void manualCountAfterATimerIsSavedWithoutItsSignAndStopsPlaybackAtItsLimit() {
+        choose(R.id.timerspin, 2);
         choose(R.id.replayspin, 6);
         type("-5");
         screen.answer(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("1/5", screen.text(R.id.main_counts));
         assertEquals(5, screen.service.getRepeatCount());
+        screen.click(R.id.main_play);
+        for (int pass = 0; pass < 5; pass++) {
+            finishPass();
+        }
+        assertEquals("Playing completed", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.service.getPlayback().isPlaying());
     }
 
     @Test
@@ -202,17 +211,19 @@ public class SettingsDialogTest {
     }
 
     @Test
-    public void backgroundMusicPlaysBesideTheTrackAndStopsFromTheMenu() {
+    public void backgroundMusicPlaysBesideTheTrackSwitchesAndStopsFromTheMenu() {
+        Supplier<List<Integer>> playing = () -> AppHost.players.stream()
+                .filter(player -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED)
+                .map(player -> shadowOf(player).getSourceResId()).collect(Collectors.toList());
         screen.click(R.id.main_play);
         choose(R.id.bgmusicspin, 1);
-        MediaPlayer background = AppHost.players.get(2);
-        assertEquals(R.raw.background_1, shadowOf(background).getSourceResId());
-        assertTrue(background.isPlaying());
-        assertTrue(screen.service.getPlayback().isPlaying());
+        assertEquals(List.of(R.raw.track_1, R.raw.background_1), playing.get());
+
+        choose(R.id.bgmusicspin, 2);
+        assertEquals(List.of(R.raw.track_1, R.raw.background_2), playing.get());
 
         screen.menu(R.id.stop_bg);
         assertEquals("Background music stopped", ShadowToast.getTextOfLatestToast());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(background).getState());
-        assertTrue(screen.service.getPlayback().isPlaying());
+        assertEquals(List.of(R.raw.track_1), playing.get());
     }
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the system's media session service, which Robolectric leaves empty: it keeps each
- * MediaSession and MediaController of this process, routes a controller's transport controls and
- * media buttons to its session's callback on the main looper, and passes the session's metadata
- * and playback state on to its controllers. Registered for every run in robolectric.properties.
+ * MediaSession and MediaController of this process, routes a controller's transport controls to
+ * its session's callback on the main looper and its media buttons through the session's own
+ * dispatch, as from this process, and passes the session's metadata and playback state on to its
+ * controllers. Registered for every run in robolectric.properties.
  */
 package host;
 
@@ -11,10 +12,12 @@ import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
 
 import org.robolectric.annotation.Implementation;
@@ -144,7 +147,11 @@ public class MediaSessionHost {
             }
             Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON)
                     .putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
-            session.post(callback -> callback.onMediaButtonEvent(intent));
+            // The session's own dispatch runs the callback on its handler with the calling
+            // controller known, as Android's session service does.
+            reflector(SessionReflector.class, session.realSession).dispatchMediaButton(
+                    new MediaSessionManager.RemoteUserInfo(AppHost.app().getPackageName(),
+                            Process.myPid(), Process.myUid()), intent);
             return true;
         }
     }
@@ -211,5 +218,7 @@ public class MediaSessionHost {
 
         @Direct
         void release();
+
+        void dispatchMediaButton(MediaSessionManager.RemoteUserInfo caller, Intent intent);
     }
 }

@@ -48,6 +48,9 @@ public class BackgroundMusic {
         if (mResId == 0)
             stop();
         else {
+            // The players of an earlier track are stopped and released before new ones replace
+            // them.
+            stop();
             resId = mResId;
             currentPlayer = MediaPlayer.create(context, resId);
             state = 6;
