@@ -59,7 +59,7 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
         try {
             Date date = new SimpleDateFormat("K:mm", Locale.ENGLISH).parse(hour + ":" + minutes);
             if (DateFormat.is24HourFormat(getActivity())) {
-                time = new SimpleDateFormat("kk:mm", Locale.ENGLISH).format(date);
+                time = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(date);
             } else {
                 time = new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(date);
             }

@@ -17,15 +17,19 @@ import com.pricefull.www.omchantsmeditationhd.R;
 
 /**
  * Full-screen alarm screen. It closes through dismissAlarm on a long press of the cancel button,
- * after 15 minutes, or when the activity is destroyed.
+ * after 15 minutes, or when the activity is destroyed other than for a configuration change.
  */
 public class AlarmActivity extends AppCompatActivity {
     public static String cancelAlarmAction = "CANCEL_ALARM_EVENT";
+    private final Handler handler = new Handler();
+    private boolean dismissed;
     /**
      * Vibrates for 500 ms and broadcasts an intent carrying cancelAlarmAction locally before
-     * finishing the activity.
+     * finishing the activity. Only the first call does this.
      */
     final void dismissAlarm() {
+        if (dismissed) return;
+        dismissed = true;
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(500);
         Intent intent = new Intent(cancelAlarmAction);
@@ -45,7 +49,6 @@ public class AlarmActivity extends AppCompatActivity {
         assert alarmCancel != null;
         alarmCancel.startAnimation(shake);
         alarmCancel.setOnLongClickListener(new AlarmCancelListener(this));
-        Handler handler = new Handler();
         // 900000 ms is 15 minutes, after which an unattended alarm dismisses itself.
         handler.postDelayed(new AlarmCancelRunnable(this), 900000);
     }
@@ -53,6 +56,7 @@ public class AlarmActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dismissAlarm();
+        handler.removeCallbacksAndMessages(null);
+        if (!isChangingConfigurations()) dismissAlarm();
     }
 }

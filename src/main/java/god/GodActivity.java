@@ -971,11 +971,12 @@ public class GodActivity extends BaseMusicActivity
         }
         refreshPlaybackUi();
         // pendingTrack is reset to -1 so the launch request is applied once, even if the service
-        // becomes ready again.
+        // becomes ready again. The intent's own extras are emptied, so a recreated screen does
+        // not read the request again.
         if (pendingTrack != -1) {
             MediaControllerCompat.getMediaController(this).getTransportControls().seekTo(pendingTrack);
             pendingTrack = -1;
-            getIntent().getExtras().clear();
+            getIntent().replaceExtras(new Bundle());
         }
     }
 
@@ -1195,6 +1196,7 @@ public class GodActivity extends BaseMusicActivity
     protected void onDestroy() {
         super.onDestroy();
         adView.destroy();
+        soundPool.release();
 
     }
 

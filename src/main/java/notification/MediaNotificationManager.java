@@ -280,20 +280,16 @@ public class MediaNotificationManager extends BroadcastReceiver {
      /**
      * Call when the notification should be shown
      * <p>
-     * If the notification has not been started yet, it is built from the
-     * controller's current metadata and playback state; then the service
-     * is moved to the foreground.
+     * The notification is built from the controller's current metadata and
+     * playback state; then the service is moved to the foreground.
      * </p>
      */
     public void startNotification() {
         Logger.debug(logTag, "startNotification "+started);
-        if (!started) {
-            // A fresh build happens only on the first start. Later calls reuse the stored
-            // notification.
-            metadata = controller.getMetadata();
-            playbackState = controller.getPlaybackState();
-            notification = buildNotification();
-        }
+        // Built afresh on every call, so a repeated start never re-posts an older notification.
+        metadata = controller.getMetadata();
+        playbackState = controller.getPlaybackState();
+        notification = buildNotification();
         // If buildNotification() returned null, enterForeground() does nothing and started stays
         // false.
         enterForeground();

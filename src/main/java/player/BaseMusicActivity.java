@@ -42,8 +42,8 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Vie
     private final BroadcastReceiver receiver = new UpdateReceiver(this);
 
     /**
-     * bound is set only in MusicConnection once the connection is made, so this does nothing
-     * before then.
+     * bound is set when the bind is made, so a bind whose connection has not arrived yet is
+     * undone too.
      */
     private void unbindMusicService() {
         if (bound) {
@@ -61,7 +61,7 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Vie
         // The service is started as well as bound, so it keeps running after onStop unbinds.
         startService(intent);
         // The flag 1 is Context.BIND_AUTO_CREATE.
-        bindService(intent, connection, 1);
+        bound = bindService(intent, connection, 1);
     }
 
     /**

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -142,7 +143,9 @@ public class AlarmTest {
     }
 
     @Test
-    public void dueAlarmPlaysTheTrackShowsTheAlarmAndItsCancelRingsTheBell() {
+    public void dueAlarmReplacesAPausedTrackShowsTheAlarmAndItsCancelRingsTheBell() {
+        screen.click(R.id.main_play);
+        screen.click(R.id.main_play);
         setAlarm(6, 30);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         AppHost.idle();
@@ -152,6 +155,8 @@ public class AlarmTest {
         MediaPlayer track = AppHost.lastPlayer();
         assertEquals(R.raw.track_3, shadowOf(track).getSourceResId());
         assertTrue(screen.service.getPlayback().isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(AppHost.players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(AppHost.players.get(1)).getState());
         Intent shown = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(AlarmActivity.class.getName(), shown.getComponent().getClassName());
         assertNotNull(alarms.peekNextScheduledAlarm());

@@ -18,6 +18,7 @@ import com.pricefull.www.omchantsmeditationhd.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -201,16 +202,22 @@ public class GodActivityTest {
     }
 
     @Test
-    public void aTrackShortcutPlaysThatTrackOnceTheServiceIsReady() throws Exception {
+    public void aTrackShortcutPlaysThatTrackOnceNotAgainOnRotation() throws Exception {
         launch(null);
         ShortcutInfo shortcut = activity.getSystemService(ShortcutManager.class).getDynamicShortcuts()
                 .stream().filter(found -> found.getShortLabel().toString().equals("Chant 4"))
                 .findFirst().get();
 
-        activity = AppHost.<GodActivity>launch(shortcut.getIntent().getExtras()).get();
+        ActivityController<GodActivity> launched = AppHost.launch(shortcut.getIntent().getExtras());
+        activity = launched.get();
         screen.settle();
         assertEquals("Chant 4", text(R.id.main_title));
         assertEquals(R.raw.track_4, shadowOf(AppHost.lastPlayer()).getSourceResId());
         assertTrue(service.getPlayback().isPlaying());
+
+        click(R.id.main_next);
+        activity = launched.recreate().get();
+        screen.settle();
+        assertEquals("Chant 5", text(R.id.main_title));
     }
 }

@@ -82,6 +82,8 @@ public class MusicServiceTest {
     public void notificationActionsControlPlayback() throws Exception {
         press(2);
         assertEquals("Chant 2", screen.text(R.id.main_title));
+        assertEquals("Chant 2", shadowOf(screen.service).getLastForegroundNotification()
+                .extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         press(0);
         assertEquals("Chant 1", screen.text(R.id.main_title));
         press(1);
@@ -123,7 +125,7 @@ public class MusicServiceTest {
     }
 
     @Test
-    public void noisyAudioPausesBackgroundMusicTooAndPlayResumesBoth() {
+    public void noisyAudioPausesBackgroundMusicWithOrWithoutTheTrackAndPlayResumesBoth() {
         screen.menu(R.id.action_settings);
         Spinner background = ShadowDialog.getLatestDialog().findViewById(R.id.bgmusicspin);
         AppHost.idle();
@@ -139,6 +141,12 @@ public class MusicServiceTest {
         screen.click(R.id.main_play);
         assertTrue(playing());
         assertTrue(music.isPlaying());
+
+        screen.click(R.id.main_play);
+        assertTrue(music.isPlaying());
+        AppHost.app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        screen.settle();
+        assertFalse(music.isPlaying());
     }
 
     @Test

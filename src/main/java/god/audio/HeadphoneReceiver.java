@@ -9,7 +9,7 @@ import god.utils.Logger;
 
 /**
  * Handles ACTION_AUDIO_BECOMING_NOISY, sent when audio output is about to switch to the speaker.
- * Background music is paused only when the main track was playing.
+ * Playback is paused when the main track or the background music is playing.
  */
 class HeadphoneReceiver extends BroadcastReceiver {
     final LocalPlayer owner;
@@ -22,7 +22,7 @@ class HeadphoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
             Logger.debug("LocalPlayer", "Headphones disconnected.");
-            if (owner.isPlaying()) {
+            if (owner.isPlaying() || owner.backgroundMusic.isPlaying()) {
                 owner.pause();
 
                 if (owner.backgroundMusic != null)

@@ -205,6 +205,8 @@ public class LocalPlayer implements AudioManager.OnAudioFocusChangeListener,
         if (state == 2 && !isReset) {
             applyAudioFocus();
         } else {
+            // The pair of an earlier track is stopped and released before a new pair replaces it.
+            releasePlayers();
             setPausedPosition(0);
             this.resId = resId;
             this.alternateResId = alternateResId;
