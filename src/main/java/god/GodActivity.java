@@ -65,7 +65,7 @@ import settings.SettingsDialog;
 import settings.SettingsListener;
 import alarm.AlarmDialog;
 import god.service.SleepTimer;
-import god.utils.ButtonListener;
+import god.utils.ConnectivityListener;
 import god.utils.ConnectivityReceiver;
 import god.utils.Logger;
 import god.utils.ShortcutHelper;
@@ -79,7 +79,7 @@ import java.io.InputStream;
  * Main Activity which handles user interaction with the media playback.
  */
 public class GodActivity extends BaseMusicActivity
-        implements SettingsListener, ButtonListener {
+        implements SettingsListener, ConnectivityListener {
 
     /**
      * Background image index map array.
@@ -135,8 +135,8 @@ public class GodActivity extends BaseMusicActivity
     // Tracks the current track position.
     long trackPosition = 0;
 
-    // To keep a track on the ad loading.
-    boolean adLoading = false;
+    // Whether an ad has loaded.
+    boolean adLoaded = false;
     /**
      * Indexed by the track number in the session metadata.
      */
@@ -155,7 +155,7 @@ public class GodActivity extends BaseMusicActivity
     /**
      * Defaults to false, so playEffect does nothing until it is set.
      */
-    boolean hapticEnabled;
+    boolean soundsLoaded;
 
 
     private Animation bellAnimation;
@@ -675,9 +675,9 @@ public class GodActivity extends BaseMusicActivity
 
 
     private void playEffect(int soundId) {
-        // Sound and vibration are both gated on hapticEnabled. When it is off, the button
+        // Sound and vibration are both gated on soundsLoaded. When it is off, the button
         // animation still runs.
-        if (hapticEnabled) {
+        if (soundsLoaded) {
             vibrator.vibrate(100);
             // Plays at full left and right volume, priority 1, no loop, normal rate.
             soundPool.play(soundId, 1, 1, 1, 0, 1);
@@ -819,7 +819,7 @@ public class GodActivity extends BaseMusicActivity
     /**
      * Create the sound pool for the bell and conch effects and load the sounds.
      */
-    private void unregisterUpdateReceiver() {
+    private void createSoundPool() {
         // AudioAttributes and SoundPool.Builder exist only from API 21. Older devices use the
         // deprecated constructor.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -848,7 +848,7 @@ public class GodActivity extends BaseMusicActivity
     }
 
     @Override
-    public void registerUpdateReceiver() {
+    public void onNetworkLost() {
 
     }
 
@@ -1101,8 +1101,8 @@ public class GodActivity extends BaseMusicActivity
 
 
     @Override
-    public void bindMusicService() {
-        if (!adLoading){
+    public void onNetworkConnected() {
+        if (!adLoaded){
             adView.loadAd(adRequest);
         }
     }
@@ -1146,7 +1146,7 @@ public class GodActivity extends BaseMusicActivity
         skipPrev.setOnClickListener(this);
 
         // Set up the sound effects.
-        unregisterUpdateReceiver();
+        createSoundPool();
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -1170,7 +1170,7 @@ public class GodActivity extends BaseMusicActivity
             }
         }
 
-        // Built once and reused by bindMusicService for later loads.
+        // Built once and reused by onNetworkConnected for later loads.
         adRequest = new AdRequest.Builder().build();
         adView.setAdListener(adListener);
         adView.loadAd(adRequest);

@@ -12,12 +12,12 @@ class GodAdListener extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        activity.adLoading = true;
+        activity.adLoaded = true;
     }
 
     @Override
     public void onAdFailedToLoad(int i) {
         // Cleared on failure so an earlier success does not leave the flag true.
-        activity.adLoading = false;
+        activity.adLoaded = false;
     }
 }

@@ -11,6 +11,6 @@ class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
     @Override
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
         // Set for any load status, including a failed one.
-        this.activity.hapticEnabled = true;
+        this.activity.soundsLoaded = true;
     }
 }

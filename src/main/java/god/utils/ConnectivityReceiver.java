@@ -11,9 +11,9 @@ import android.net.NetworkInfo;
  */
 public class ConnectivityReceiver extends BroadcastReceiver {
 
-    private ButtonListener listener;
+    private ConnectivityListener listener;
 
-    public void setListener(ButtonListener listener) {
+    public void setListener(ConnectivityListener listener) {
         this.listener = listener;
     }
 
@@ -26,9 +26,9 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         if (network != null && network.isConnected()) {
-            listener.bindMusicService();
+            listener.onNetworkConnected();
         } else {
-            listener.registerUpdateReceiver();
+            listener.onNetworkLost();
         }
     }
 }

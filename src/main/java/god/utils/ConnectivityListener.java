@@ -3,14 +3,14 @@ package god.utils;
 /**
  * Told by ConnectivityReceiver whether the network is up.
  */
-public interface ButtonListener {
+public interface ConnectivityListener {
     /**
      * The network is up.
      */
-    void bindMusicService();
+    void onNetworkConnected();
 
     /**
      * The network is down.
      */
-    void registerUpdateReceiver();
+    void onNetworkLost();
 }
