@@ -453,15 +453,15 @@ public class GodActivity extends BaseMusicActivity
      * @param item MenuItem to set the title dynamically based on current state.
      */
     private void toggleAnimation(MenuItem item) {
-        if (getMusicService().getLocalPlayback() != null) {
-            if (getMusicService().getLocalPlayback().isScheduled()) {
+        if (getMusicService().getAnimationScheduler() != null) {
+            if (getMusicService().getAnimationScheduler().isScheduled()) {
                 // Don't show animation.
-                getMusicService().getLocalPlayback().cancel();
+                getMusicService().getAnimationScheduler().cancel();
                 showToast("Animation Stopped");
                 item.setTitle("Start Animation");
             } else {
                 // Show the animation.
-                getMusicService().getLocalPlayback().schedule();
+                getMusicService().getAnimationScheduler().schedule();
                 showToast("Animation started");
                 item.setTitle("Stop Animation");
             }

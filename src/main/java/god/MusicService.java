@@ -22,7 +22,7 @@ import notification.MediaNotificationManager;
 import god.playback.PlaybackController;
 import god.playback.PlaybackListener;
 import god.service.SleepTimer;
-import god.service.StopScheduler;
+import god.service.AnimationScheduler;
 import god.utils.Logger;
 
 /**
@@ -34,7 +34,7 @@ public class MusicService extends Service implements PlaybackListener {
     private MediaSessionCompat mediaSession;
     private MediaSessionCompat.Token mediaSessionToken;
     private PlaybackController playback;
-    private StopScheduler localPlayback;
+    private AnimationScheduler animationScheduler;
     private final IBinder binder = new MusicBinder(this);
     private String[] trackTitles;
     private SleepTimer countdownTimer;
@@ -260,8 +260,8 @@ public class MusicService extends Service implements PlaybackListener {
         playback.setBackgroundTrack(level);
     }
 
-    public StopScheduler getLocalPlayback() {
-        return localPlayback;
+    public AnimationScheduler getAnimationScheduler() {
+        return animationScheduler;
     }
 
     @Override
@@ -375,8 +375,8 @@ public class MusicService extends Service implements PlaybackListener {
         playback.setVolumeLevel(0);
         playback.setListener(this);
         playback.reset();
-        localPlayback = new StopScheduler(this);
-        localPlayback.schedule();
+        animationScheduler = new AnimationScheduler(this);
+        animationScheduler.schedule();
         try {
             notificationManager = new MediaNotificationManager(this);
         } catch (RemoteException e) {

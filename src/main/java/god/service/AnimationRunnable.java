@@ -1,10 +1,10 @@
 package god.service;
 
-class StopRunnable implements Runnable {
-    final StopScheduler scheduler;
+class AnimationRunnable implements Runnable {
+    final AnimationScheduler scheduler;
 
-    StopRunnable(StopScheduler stopScheduler) {
-        scheduler = stopScheduler;
+    AnimationRunnable(AnimationScheduler animationScheduler) {
+        scheduler = animationScheduler;
     }
 
     @Override
@@ -14,7 +14,7 @@ class StopRunnable implements Runnable {
             scheduler.service.notifyVpUpdated();
         } finally {
             // repeats until cancelled
-            scheduler.handler.postDelayed(scheduler.stopRunnable, scheduler.delayMillis);
+            scheduler.handler.postDelayed(scheduler.animationRunnable, scheduler.delayMillis);
         }
     }
 }

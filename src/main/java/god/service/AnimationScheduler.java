@@ -5,22 +5,22 @@ import android.os.Handler;
 import god.MusicService;
 
 /**
- * Runs StopRunnable every delayMillis (80 s) on the creating thread's Looper until cancel(). It
+ * Runs AnimationRunnable every delayMillis (80 s) on the creating thread's Looper until cancel(). It
  * must be built on a thread with a Looper.
  */
-public class StopScheduler {
+public class AnimationScheduler {
     final MusicService service;
     Handler handler;
     int delayMillis = 80000;
 
     private boolean scheduled;
 
-    public StopScheduler(MusicService svc) {
+    public AnimationScheduler(MusicService svc) {
         service = svc;
         handler = new Handler();
     }
 
-    Runnable stopRunnable = new StopRunnable(this);
+    Runnable animationRunnable = new AnimationRunnable(this);
 
     public boolean isScheduled(){
         return scheduled;
@@ -31,12 +31,12 @@ public class StopScheduler {
      * runnable.
      */
     public void schedule() {
-        handler.postDelayed(stopRunnable, delayMillis);
+        handler.postDelayed(animationRunnable, delayMillis);
         scheduled = true;
     }
 
     public void cancel() {
-        handler.removeCallbacks(stopRunnable);
+        handler.removeCallbacks(animationRunnable);
         scheduled = false;
     }
 }
