@@ -45,9 +45,10 @@ final class MediaSessionCallback extends MediaSessionCompat.Callback {
     public void onCustomAction(String action, Bundle bundle) {
         super.onCustomAction(action, bundle);
         if (action.equals("BG_MEDIA_PLAY")) {
-            // A missing key gives 0. The index must be within ringIds, whose first entry is 0.
+            // A missing key gives 0. The index must be within backgroundTrackIds, whose first
+            // entry is 0.
             int index = bundle.getInt("KEY_BG_POSITION");
-            service.setPlaybackStream(TrackResources.ringIds[index]);
+            service.setBackgroundTrack(TrackResources.backgroundTrackIds[index]);
         }
     }
 

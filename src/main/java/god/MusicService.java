@@ -241,11 +241,11 @@ public class MusicService extends Service implements PlaybackListener {
      * Always clears repeatCount. Passing true also arms the 80 s idle stop and removes the
      * foreground notification.
      */
-    public void stopPlayback(boolean status) {
-        Logger.log("mediaStop ", status);
-        playback.stop(status);
+    public void stopPlayback(boolean fullStop) {
+        Logger.log("mediaStop ", fullStop);
+        playback.stop(fullStop);
         setRepeatCount(-1);
-        if (status) {
+        if (fullStop) {
             delayedStopHandler.removeCallbacksAndMessages(null);
             delayedStopHandler.sendEmptyMessageDelayed(0, 80000L);
             stopForeground(true);
@@ -256,8 +256,8 @@ public class MusicService extends Service implements PlaybackListener {
         return playback;
     }
 
-    public void setPlaybackStream(int level) {
-        playback.setBackgroundTrack(level);
+    public void setBackgroundTrack(int trackResId) {
+        playback.setBackgroundTrack(trackResId);
     }
 
     public AnimationScheduler getAnimationScheduler() {

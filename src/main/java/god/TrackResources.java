@@ -16,7 +16,7 @@ public class TrackResources {
     /**
      * Indexed by KEY_BG_POSITION from the BG_MEDIA_PLAY session action.
      */
-    public static final int[] ringIds = {
+    public static final int[] backgroundTrackIds = {
             0, 2131099658, 2131099659
     };
 
