@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 
 class CountCancelListener implements DialogInterface.OnCancelListener{
     final GodActivity activity;
-    final int playtime;
-    CountCancelListener(GodActivity activity,int playtime){
+    final int count;
+    CountCancelListener(GodActivity activity,int count){
         this.activity=activity;
-        this.playtime=playtime;
+        this.count=count;
     }
       @Override
       public void onCancel(DialogInterface dialog)
                 {
-                    // Cancelling still applies playtime, like the negative button, without
+                    // Cancelling still applies count, like the negative button, without
                     // resetting the play count.
-                    activity.getMusicService().setRepeatCount(playtime);
+                    activity.getMusicService().setRepeatCount(count);
                     activity.updateCounter();
                 }
 }

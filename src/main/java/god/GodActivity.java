@@ -272,9 +272,9 @@ public class GodActivity extends BaseMusicActivity
             if (getPreference("key_timer") != -1) {
                 // if timer based then show the remaining time.
                 if (getMusicService().getTimer() != null) {
-                    String count = formatTime(getMusicService().getTimer().getRemainingMillis());
-                    if (count != null) {
-                        countsText.setText(count);
+                    String timeLeft = formatTime(getMusicService().getTimer().getRemainingMillis());
+                    if (timeLeft != null) {
+                        countsText.setText(timeLeft);
                     } else {
                         countsText.setText("");
                     }
@@ -308,7 +308,7 @@ public class GodActivity extends BaseMusicActivity
                 // array needs an entry for every track number the session reports, or this throws
                 // ArrayIndexOutOfBoundsException.
                 subtitleText.setText(subtitles[(int)
-                        metadata.getLong(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER)]);
+                        metadata.getLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER)]);
             }
         }
     }
@@ -501,13 +501,13 @@ public class GodActivity extends BaseMusicActivity
      * Show a dialog with an OK button handled by {@link StoragePermissionListener}.
      *
      * @param message   message to display.
-     * @param canFinish flag passed to the OK button listener.
+     * @param rationale whether the OK button goes on to request the permission.
      */
-    private void showAlertDialog(String message, final boolean canFinish) {
+    private void showAlertDialog(String message, final boolean rationale) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage(message);
         alert.setCancelable(true);
-        alert.setPositiveButton("OK", new StoragePermissionListener(this, canFinish));
+        alert.setPositiveButton("OK", new StoragePermissionListener(this, rationale));
         AlertDialog alertDialog = alert.create();
         alertDialog.show();
     }
@@ -730,12 +730,12 @@ public class GodActivity extends BaseMusicActivity
     final void applyTimerSelection(int position) {
         // The timer must be started before attachTimerListener, which reads the timer back from
         // the service.
-        int timeInSeconds = getMusicService().timeToMillis(position);
+        int timeInMillis = getMusicService().timeToMillis(position);
         getMusicService().setPlaybackRepeat(0);
         // 9999 keeps the count limit out of the way during a timed run and hides the "/limit"
         // suffix.
         getMusicService().setRepeatCount(9999);
-        getMusicService().startTimer(timeInSeconds);
+        getMusicService().startTimer(timeInMillis);
         attachTimerListener();
     }
 
@@ -753,8 +753,8 @@ public class GodActivity extends BaseMusicActivity
         // checkbox is still found inside it.
         View layout = inflater.inflate(R.layout.rem_checkbox, new LinearLayout(this));
 
-        AppCompatCheckBox remDialogTodo = (AppCompatCheckBox) layout.findViewById(R.id.skip);
-        remDialogTodo.setOnCheckedChangeListener(new RememberCheckListener(this));
+        AppCompatCheckBox rememberCheckBox = (AppCompatCheckBox) layout.findViewById(R.id.skip);
+        rememberCheckBox.setOnCheckedChangeListener(new RememberCheckListener(this));
         restartDialog.setOnCancelListener(new CountCancelListener(this, count));
         restartDialog.setView(layout);
         restartDialog.setMessage("Start count from beginning?")
@@ -1001,17 +1001,17 @@ public class GodActivity extends BaseMusicActivity
 
 
     @Override
-    public void onBgMusicSelected(int assetResId) {
+    public void onBgMusicSelected(int position) {
         // The custom action name and the bundle key must match what the session handles.
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
         Bundle bundle = new Bundle();
-        bundle.putInt("KEY_BG_POSITION", assetResId);
+        bundle.putInt("KEY_BG_POSITION", position);
         mediaController.getTransportControls().sendCustomAction("BG_MEDIA_PLAY", bundle);
     }
 
     @Override
-    public void onTrackSelected(int resId) {
-        MediaControllerCompat.getMediaController(this).getTransportControls().seekTo(resId);
+    public void onTrackSelected(int position) {
+        MediaControllerCompat.getMediaController(this).getTransportControls().seekTo(position);
     }
 
     @Override

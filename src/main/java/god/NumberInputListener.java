@@ -13,13 +13,13 @@ import god.utils.ToastUtil;
 class NumberInputListener implements DialogInterface.OnClickListener {
     final GodActivity activity;
     final EditText textInput;
-    final String input;
+    final String prefKey;
     final int position;
     final boolean[] flag;
-    NumberInputListener(GodActivity godActivity, EditText textInput, String input, int position, boolean[] flag) {
+    NumberInputListener(GodActivity godActivity, EditText textInput, String prefKey, int position, boolean[] flag) {
         this.activity=godActivity;
         this.textInput=textInput;
-        this.input = input;
+        this.prefKey = prefKey;
         this.position=position;
         this.flag=flag;
     }
@@ -37,11 +37,11 @@ class NumberInputListener implements DialogInterface.OnClickListener {
                     dialog.cancel();
                     ToastUtil.showToast(this.activity,"Cant be zero", Toast.LENGTH_SHORT);
                 } else {
-                    this.activity.savePreference(this.input, countNum);
+                    this.activity.savePreference(this.prefKey, countNum);
                     // key_count_manual pairs with key_count and any other key with key_timer.
                     // position is the index of the manual entry. As with the presets, the other
                     // key gets -1, so at most one of count mode and timer mode is active.
-                    if (this.input.equalsIgnoreCase("key_count_manual")) {
+                    if (this.prefKey.equalsIgnoreCase("key_count_manual")) {
                         this.activity.savePreference("key_count", this.position);
                         this.activity.savePreference("key_timer", -1);
                         this.activity.applyCountSelection(this.position);
@@ -57,8 +57,8 @@ class NumberInputListener implements DialogInterface.OnClickListener {
                 dialog.cancel();
                 ToastUtil.showToast(this.activity,"Cant be empty", Toast.LENGTH_SHORT);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // On a parse error nothing is saved, the settings spinners go back to their last
             // selections, and flag[0] keeps its earlier value.
             this.activity.settingsDialog.setSelections(this.activity.settingsDialog.getLastSelections());

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class RememberCountListener implements DialogInterface.OnClickListener{
     final GodActivity activity;
-    final int playtime;
-    RememberCountListener(GodActivity godActivity,int playtime){
+    final int count;
+    RememberCountListener(GodActivity godActivity,int count){
         this.activity=godActivity;
-        this.playtime=playtime;
+        this.count=count;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -21,13 +21,13 @@ class RememberCountListener implements DialogInterface.OnClickListener{
                 // The positive button also resets the player's play count to 0 before the new
                 // limit applies.
                 activity.getMusicService().setPlaybackRepeat(0);
-                activity.getMusicService().setRepeatCount(playtime);
+                activity.getMusicService().setRepeatCount(count);
                 activity.updateCounter();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 // Negative button clicked
                 dialog.dismiss();
-                activity.getMusicService().setRepeatCount(playtime);
+                activity.getMusicService().setRepeatCount(count);
                 activity.updateCounter();
                 break;
         }

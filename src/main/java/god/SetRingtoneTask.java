@@ -12,11 +12,11 @@ import android.widget.Toast;
 class SetRingtoneTask extends AsyncTask<String, Object, Boolean> {
     private final ProgressDialog progressDialog;
     private final Context context;
-    private final int ringtoneType;
+    private final int sourceId;
 
-    public SetRingtoneTask(Context context, int ringtoneType) {
+    public SetRingtoneTask(Context context, int sourceId) {
         this.context = context;
-        this.ringtoneType = ringtoneType;
+        this.sourceId = sourceId;
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Please wait...");
     }
@@ -28,7 +28,7 @@ class SetRingtoneTask extends AsyncTask<String, Object, Boolean> {
 
     protected Boolean setRingtone(String... param) {
         // Only the first parameter is used, so the task must be executed with at least one string.
-        return GodActivity.saveRawAsRingtone(this.context, this.ringtoneType, param[0]);
+        return GodActivity.saveRawAsRingtone(this.context, this.sourceId, param[0]);
     }
 
     @Override

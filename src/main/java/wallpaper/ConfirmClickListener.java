@@ -3,19 +3,19 @@ package wallpaper;
 import android.content.DialogInterface;
 
 /**
- * Despite the field name, position holds the drawable resource id chosen in the dialog.
+ * resId is the drawable resource id chosen in the dialog.
  */
 class ConfirmClickListener implements DialogInterface.OnClickListener {
     final WallpaperPagerAdapter adapter;
-    final int position;
+    final int resId;
 
-    ConfirmClickListener(WallpaperPagerAdapter adapter, int position) {
+    ConfirmClickListener(WallpaperPagerAdapter adapter, int resId) {
         this.adapter = adapter;
-        this.position = position;
+        this.resId = resId;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        adapter.setWallpaper(position);
+        adapter.setWallpaper(resId);
     }
 }

@@ -34,8 +34,8 @@ public class WallpaperPagerAdapter extends PagerAdapter {
      * resource id, not a pager position. The thread-pool executor keeps this task from waiting
      * behind other AsyncTasks on the default serial executor.
      */
-    final void setWallpaper(int position) {
-        new SetWallpaperTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, position);
+    final void setWallpaper(int resId) {
+        new SetWallpaperTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, resId);
 
     }
 
