@@ -1,6 +1,7 @@
 package player;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -60,8 +61,7 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Vie
         Intent intent = new Intent(this, MusicService.class);
         // The service is started as well as bound, so it keeps running after onStop unbinds.
         startService(intent);
-        // The flag 1 is Context.BIND_AUTO_CREATE.
-        bound = bindService(intent, connection, 1);
+        bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -90,8 +90,7 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Vie
         if (toast != null) {
             toast.cancel();
         }
-        // Duration 0 is Toast.LENGTH_SHORT.
-        toast = Toast.makeText(this, message, 0);
+        toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
         toast.show();
     }
 

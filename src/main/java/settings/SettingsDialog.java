@@ -41,7 +41,7 @@ public class SettingsDialog extends Dialog implements AdapterView.OnItemSelected
         ArrayAdapter arrayAdapter = ArrayAdapter.createFromResource(context, arrayId, android.R.layout.simple_spinner_item);
         // API 11 and later use the platform dropdown layout; older versions use the app's own
         // layout.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         } else {
             arrayAdapter.setDropDownViewResource(R.layout.spinnergblayout);

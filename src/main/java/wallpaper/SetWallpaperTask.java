@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -42,9 +43,9 @@ class SetWallpaperTask extends AsyncTask<Integer, String, String> {
         // Any result other than "success", including null, is reported as a failure.
         if (context != null) {
             if (result != null && result.trim().equalsIgnoreCase("success")) {
-                ToastUtil.showToast(context, "Wallpaper changed successfully", 0);
+                ToastUtil.showToast(context, "Wallpaper changed successfully", Toast.LENGTH_SHORT);
             } else {
-                ToastUtil.showToast(context, "Fail to set wallpaper", 0);
+                ToastUtil.showToast(context, "Fail to set wallpaper", Toast.LENGTH_SHORT);
             }
         }
         if (progressDialog != null) {

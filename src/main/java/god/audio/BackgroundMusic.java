@@ -36,7 +36,7 @@ public class BackgroundMusic {
      * Chains a fresh player for the same resource after currentPlayer, so it requires
      * currentPlayer to be non-null. The swap listener keeps the chain going each time a pass ends.
      */
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     final void queueNextPlayer() {
         nextPlayer = MediaPlayer.create(context, resId);
         currentPlayer.setNextMediaPlayer(nextPlayer);

@@ -175,7 +175,7 @@ public class LocalPlayer implements AudioManager.OnAudioFocusChangeListener,
      * Chains a new player for resourceId after currentPlayer, so currentPlayer must be non-null.
      * The partial wake lock keeps the CPU running while the screen is off.
      */
-    @TargetApi(16)
+    @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     final void queueNext(int resourceId) {
         nextPlayer = MediaPlayer.create(service, resourceId);
         nextPlayer.setWakeMode(service.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);

@@ -38,10 +38,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
      * On older versions set() fires at the requested time.
      */
     private void scheduleExact(AlarmManager am, int alarmType, long trigger, PendingIntent pi) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             am.setExactAndAllowWhileIdle(alarmType, trigger, pi);
         else {
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 am.setExact(alarmType, trigger, pi);
             else
                 am.set(alarmType, trigger, pi);
