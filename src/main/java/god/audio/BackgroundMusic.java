@@ -3,6 +3,7 @@ package god.audio;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 /**
  * Loops one resource alongside the main track. On API 16+ two players are chained so the loop has
@@ -13,7 +14,7 @@ public class BackgroundMusic {
     MediaPlayer currentPlayer = null;
     MediaPlayer nextPlayer = null;
 
-    // state codes: 1 stopped, 2 paused, 3 playing, 6 preparing
+    // A PlaybackStateCompat state; STATE_BUFFERING while the player prepares.
     int state = -1;
     int resId;
     /**
@@ -53,8 +54,9 @@ public class BackgroundMusic {
             stop();
             resId = mResId;
             currentPlayer = MediaPlayer.create(context, resId);
-            state = 6;
-            // Playback starts only in onPrepared, which moves state from 6 to 3.
+            state = PlaybackStateCompat.STATE_BUFFERING;
+            // Playback starts only in onPrepared, which moves state from STATE_BUFFERING to
+            // STATE_PLAYING.
             currentPlayer.setOnPreparedListener(new BackgroundPreparedListener(this));
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -73,7 +75,7 @@ public class BackgroundMusic {
     }
 
     public void stop() {
-        state = 1;
+        state = PlaybackStateCompat.STATE_STOPPED;
 
         if (currentPlayer != null) {
             currentPlayer.stop();
@@ -95,14 +97,14 @@ public class BackgroundMusic {
                 && currentPlayer.isPlaying()) {
             currentPlayer.pause();
             pausedPlayer = 0;
-            state = 2;
+            state = PlaybackStateCompat.STATE_PAUSED;
         }
 
         if (nextPlayer != null
                 && nextPlayer.isPlaying()) {
             nextPlayer.pause();
             pausedPlayer = 1;
-            state = 2;
+            state = PlaybackStateCompat.STATE_PAUSED;
         }
     }
 
@@ -112,12 +114,12 @@ public class BackgroundMusic {
      */
     public void resume() {
         if (currentPlayer != null && pausedPlayer == 0) {
-            state = 3;
+            state = PlaybackStateCompat.STATE_PLAYING;
             currentPlayer.start();
         }
 
         if (nextPlayer != null && pausedPlayer == 1) {
-            state = 3;
+            state = PlaybackStateCompat.STATE_PLAYING;
             nextPlayer.start();
         }
 

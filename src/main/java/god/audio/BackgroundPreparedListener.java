@@ -1,9 +1,10 @@
 package god.audio;
 
 import android.media.MediaPlayer;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 /**
- * Starts the background player once it is prepared and marks the state as 3, playing.
+ * Starts the background player once it is prepared and marks the state as STATE_PLAYING.
  */
 class BackgroundPreparedListener implements MediaPlayer.OnPreparedListener {
     final BackgroundMusic owner;
@@ -14,7 +15,7 @@ class BackgroundPreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        owner.state = 3;
+        owner.state = PlaybackStateCompat.STATE_PLAYING;
         owner.currentPlayer.start();
     }
 }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.PowerManager;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import god.MusicService;
 import god.playback.PlaybackController;
@@ -30,7 +31,7 @@ public class LocalPlayer implements AudioManager.OnAudioFocusChangeListener,
      */
     private int audioFocus = AUDIOFOCUS_NONE;
     private boolean resumeOnFocus;
-    // state codes: 1 stopped, 2 paused, 3 playing, 6 preparing
+    // A PlaybackStateCompat state; STATE_BUFFERING while the players prepare.
     private int state;
     private PlaybackListener stateListener;
 
@@ -85,7 +86,7 @@ public class LocalPlayer implements AudioManager.OnAudioFocusChangeListener,
 
     @Override
     public boolean isPaused() {
-        return state == 2;
+        return state == PlaybackStateCompat.STATE_PAUSED;
     }
 
     @Override
@@ -115,7 +116,7 @@ public class LocalPlayer implements AudioManager.OnAudioFocusChangeListener,
         } else {
             backgroundTrack = trackResId;
 
-            if (!isPlaying() && getState() != 2) {
+            if (!isPlaying() && getState() != PlaybackStateCompat.STATE_PAUSED) {
                 registerHeadphoneReceiver();
                 requestAudioFocus();
             }
@@ -141,12 +142,12 @@ public class LocalPlayer implements AudioManager.OnAudioFocusChangeListener,
             // A fresh player is already at 0, so it starts without a seek.
             if (positionToSeek == player.getCurrentPosition()) {
                 player.start();
-                state = 3;
+                state = PlaybackStateCompat.STATE_PLAYING;
                 notifyStateChanged();
             } else {
                 player.seekTo(positionToSeek);
                 player.start();
-                state = 3;
+                state = PlaybackStateCompat.STATE_PLAYING;
                 notifyStateChanged();
             }
 
@@ -202,7 +203,7 @@ public class LocalPlayer implements AudioManager.OnAudioFocusChangeListener,
             lastResId = resId;
         }
 
-        if (state == 2 && !isReset) {
+        if (state == PlaybackStateCompat.STATE_PAUSED && !isReset) {
             applyAudioFocus();
         } else {
             // The pair of an earlier track is stopped and released before a new pair replaces it.
@@ -222,7 +223,7 @@ public class LocalPlayer implements AudioManager.OnAudioFocusChangeListener,
             } else
                 currentPlayer.setOnCompletionListener(completionListener);
 
-            state = 6;
+            state = PlaybackStateCompat.STATE_BUFFERING;
             notifyStateChanged();
         }
     }
@@ -244,7 +245,7 @@ public class LocalPlayer implements AudioManager.OnAudioFocusChangeListener,
             // Saved so applyAudioFocus can seek back to this point on resume.
             pausedPosition = currentPlayer.getCurrentPosition();
             pausedPlayerIndex = -1;
-            state = 2;
+            state = PlaybackStateCompat.STATE_PAUSED;
             notifyStateChanged();
         }
 
@@ -253,7 +254,7 @@ public class LocalPlayer implements AudioManager.OnAudioFocusChangeListener,
             nextPlayer.pause();
             secondPausedPosition = nextPlayer.getCurrentPosition();
             pausedPlayerIndex = 0;
-            state = 2;
+            state = PlaybackStateCompat.STATE_PAUSED;
             notifyStateChanged();
         }
     }
@@ -269,10 +270,10 @@ public class LocalPlayer implements AudioManager.OnAudioFocusChangeListener,
         if (fullStop) {
             abandonAudioFocus();
             unregisterHeadphoneReceiver();
-            state = 1;
+            state = PlaybackStateCompat.STATE_STOPPED;
             notifyStateChanged();
         } else {
-            state = 6;
+            state = PlaybackStateCompat.STATE_BUFFERING;
             notifyStateChanged();
         }
 
@@ -315,10 +316,10 @@ public class LocalPlayer implements AudioManager.OnAudioFocusChangeListener,
     private void applyAudioFocus() {
         Logger.debug("LocalPlayer", "configMediaPlayerState. mAudioFocus=", audioFocus);
         if (audioFocus == AUDIOFOCUS_NONE) {
-            if (getState() == 3) {
+            if (getState() == PlaybackStateCompat.STATE_PLAYING) {
                 pause();
-                // pause() changes the state to 2. Setting pendingResume here lets startPlayer
-                // restart playback when focus returns.
+                // pause() changes the state to STATE_PAUSED. Setting pendingResume here lets
+                // startPlayer restart playback when focus returns.
                 pendingResume = true;
             }
             if (backgroundMusic.isPlaying()) {
@@ -347,7 +348,7 @@ public class LocalPlayer implements AudioManager.OnAudioFocusChangeListener,
 
                 // With the same id, setBackgroundTrack takes the resume path for paused background
                 // music.
-                if (backgroundTrack != -1 && backgroundMusic.getState() == 2)
+                if (backgroundTrack != -1 && backgroundMusic.getState() == PlaybackStateCompat.STATE_PAUSED)
                     setBackgroundTrack(backgroundTrack);
 
                 resumeOnFocus = false;
