@@ -289,13 +289,13 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dayList = (RecyclerView) view.findViewById(R.id.weekRecyclerView);
-        alarmSwitch = (SwitchCompat) view.findViewById(R.id.alarm_switch);
-        hoursText = (TextView) view.findViewById(R.id.alarm_hours);
-        playButton = (ImageButton) view.findViewById(R.id.alarm_play);
-        trackSpinner = (Spinner) view.findViewById(R.id.alarm_tracks);
-        doneButton = (Button) view.findViewById(R.id.alarm_done);
-        repeatCheckBox = (CheckBox) view.findViewById(R.id.alarm_repeat);
+        dayList = view.findViewById(R.id.weekRecyclerView);
+        alarmSwitch = view.findViewById(R.id.alarm_switch);
+        hoursText = view.findViewById(R.id.alarm_hours);
+        playButton = view.findViewById(R.id.alarm_play);
+        trackSpinner = view.findViewById(R.id.alarm_tracks);
+        doneButton = view.findViewById(R.id.alarm_done);
+        repeatCheckBox = view.findViewById(R.id.alarm_repeat);
         doneButton.setOnClickListener(this);
         hoursText.setOnClickListener(this);
 

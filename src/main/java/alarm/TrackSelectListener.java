@@ -15,9 +15,9 @@ class TrackSelectListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The choice is saved at once. A preview is restarted with the new track only if one is
         // already playing.
-        dialog.getPrefs().edit().putInt("ALARM_TRACK", ((int) position)).apply();
+        dialog.getPrefs().edit().putInt("ALARM_TRACK", position).apply();
         if (dialog.player != null && dialog.player.isPlaying()) {
-            dialog.playTrack(((int) position));
+            dialog.playTrack(position);
         }
     }
 

@@ -44,7 +44,7 @@ public class AlarmActivity extends AppCompatActivity {
         // These flags let the alarm show over the lock screen, turn the display on and keep it on.
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-        ImageButton alarmCancel = (ImageButton) findViewById(R.id.cancel);
+        ImageButton alarmCancel = findViewById(R.id.cancel);
         Animation shake = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.shake_animation);
         assert alarmCancel != null;
         alarmCancel.startAnimation(shake);

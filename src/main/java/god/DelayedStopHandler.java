@@ -11,14 +11,14 @@ class DelayedStopHandler extends Handler {
     /**
      * A weak reference, so pending messages do not keep a destroyed service alive.
      */
-    private final WeakReference serviceRef;
+    private final WeakReference<MusicService> serviceRef;
 
     DelayedStopHandler(MusicService service) {
-        this.serviceRef = new WeakReference(service);
+        this.serviceRef = new WeakReference<>(service);
     }
 
     public void handleMessage(Message msg) {
-        MusicService service = (MusicService) this.serviceRef.get();
+        MusicService service = this.serviceRef.get();
         if (service != null && service.getPlayback() != null) {
             // While playing or paused, the stop is dropped, not retried; only a new delayed
             // message tries again.

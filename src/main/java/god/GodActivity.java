@@ -753,7 +753,7 @@ public class GodActivity extends BaseMusicActivity
         // checkbox is still found inside it.
         View layout = inflater.inflate(R.layout.rem_checkbox, new LinearLayout(this));
 
-        AppCompatCheckBox rememberCheckBox = (AppCompatCheckBox) layout.findViewById(R.id.skip);
+        AppCompatCheckBox rememberCheckBox = layout.findViewById(R.id.skip);
         rememberCheckBox.setOnCheckedChangeListener(new RememberCheckListener(this));
         restartDialog.setOnCancelListener(new CountCancelListener(this, count));
         restartDialog.setView(layout);
@@ -1117,21 +1117,21 @@ public class GodActivity extends BaseMusicActivity
         backgroundImages = getResources().obtainTypedArray(R.array.background_image_list);
         subtitles = getResources().getStringArray(R.array.Subs_arrays);
 
-        playProgress = (ProgressBar) findViewById(R.id.main_play_progress);
-        viewPager = (ViewPager) findViewById(R.id.main_view_pager);
-        countsText = (TextView) findViewById(R.id.main_counts);
-        subtitleText = (TextView) findViewById(R.id.main_subtitle);
-        titleText = (TextView) findViewById(R.id.main_title);
-        ImageButton skipPrev = (ImageButton) findViewById(R.id.main_previous);
-        playButton = (ImageButton) findViewById(R.id.main_play);
-        ImageButton skipNext = (ImageButton) findViewById(R.id.main_next);
+        playProgress = findViewById(R.id.main_play_progress);
+        viewPager = findViewById(R.id.main_view_pager);
+        countsText = findViewById(R.id.main_counts);
+        subtitleText = findViewById(R.id.main_subtitle);
+        titleText = findViewById(R.id.main_title);
+        ImageButton skipPrev = findViewById(R.id.main_previous);
+        playButton = findViewById(R.id.main_play);
+        ImageButton skipNext = findViewById(R.id.main_next);
 
-        bellButton = (ImageButton) findViewById(R.id.main_bell);
-        conchButton = (ImageButton) findViewById(R.id.main_conch);
+        bellButton = findViewById(R.id.main_bell);
+        conchButton = findViewById(R.id.main_conch);
 
-        adView = (AdView) findViewById(R.id.main_ad_view);
+        adView = findViewById(R.id.main_ad_view);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
 

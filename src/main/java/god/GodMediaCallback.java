@@ -37,7 +37,7 @@ class GodMediaCallback extends MediaControllerCompat.Callback {
     public void onPlaybackStateChanged(PlaybackStateCompat state) {
         if (state != null) {
             this.activity.onPlayStateChanged(state.getState());
-            Logger.log("GodActivity", "mediaControllerCallback.onPlaybackStateChanged: hiding controls because state is ", Integer.valueOf(state.getState()));
+            Logger.log("GodActivity", "mediaControllerCallback.onPlaybackStateChanged: hiding controls because state is ", state.getState());
         }
     }
 

@@ -69,10 +69,10 @@ public class SettingsDialog extends Dialog implements AdapterView.OnItemSelected
         replayArrayId = R.array.Replay_arrays;
         timerArrayId = R.array.Timer_arrays;
 
-        bgMusicSpinner = (Spinner) findViewById(R.id.bgmusicspin);
-        tracksSpinner = (Spinner) findViewById(R.id.tracksspin);
-        replaySpinner = (Spinner) findViewById(R.id.replayspin);
-        timerSpinner = (Spinner) findViewById(R.id.timerspin);
+        bgMusicSpinner = findViewById(R.id.bgmusicspin);
+        tracksSpinner = findViewById(R.id.tracksspin);
+        replaySpinner = findViewById(R.id.replayspin);
+        timerSpinner = findViewById(R.id.timerspin);
 
         bgMusicSpinner.setAdapter(createAdapter(bgMusicArrayId));
         tracksSpinner.setAdapter(createAdapter(trackArrayId));
@@ -110,8 +110,8 @@ public class SettingsDialog extends Dialog implements AdapterView.OnItemSelected
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.music_popup);
 
-        Button dismiss = (Button) findViewById(R.id.settings_dissmiss);
-        ImageButton ringtone = (ImageButton) findViewById(R.id.settings_ringtone);
+        Button dismiss = findViewById(R.id.settings_dissmiss);
+        ImageButton ringtone = findViewById(R.id.settings_ringtone);
 
         dismiss.setOnClickListener(clickListener);
         ringtone.setOnClickListener(clickListener);

@@ -47,7 +47,7 @@ public class WallpaperPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = inflater.inflate(R.layout.viewpager_item, container, false);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        ImageView imageView = itemView.findViewById(R.id.imageView);
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Decodes at half width and height, a quarter of the pixels; for example, a 1080x1920

@@ -18,7 +18,7 @@ public class WeekViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     public WeekViewHolder(View view, WeekSelectionListener listener) {
         super(view);
         adapterController = listener;
-        button = (Button) view.findViewById(R.id.item_week_button);
+        button = view.findViewById(R.id.item_week_button);
         button.setOnClickListener(this);
     }
 
