@@ -274,8 +274,7 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.alarm_week_layout, container);
-        return view;
+        return inflater.inflate(R.layout.alarm_week_layout, container);
     }
 
 

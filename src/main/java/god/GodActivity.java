@@ -765,8 +765,7 @@ public class GodActivity extends BaseMusicActivity
     }
 
     private void showCount(int counts) {
-        String countsLabel = formatCountLabel(counts + 1);
-        countsText.setText(countsLabel);
+        countsText.setText(formatCountLabel(counts + 1));
     }
 
     private String formatCountLabel(int count) {

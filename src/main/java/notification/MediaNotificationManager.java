@@ -165,19 +165,17 @@ public class MediaNotificationManager extends BroadcastReceiver {
     private void updatePlayPauseAction(NotificationCompat.Builder builder) {
         Logger.debug(logTag, "updatePlayPauseAction "+playbackState.getState());
         String label;
-        String mPauseLabel = this.service.getString(R.string.label_pause);
-        String mPlayLabel = service.getString(R.string.label_play);
 
         int icon;
         PendingIntent intent;
         // Buffering counts as playing, so the button offers pause while the track is loading.
         if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING
                 || playbackState.getState() == PlaybackStateCompat.STATE_BUFFERING) {
-            label = mPauseLabel;
+            label = service.getString(R.string.label_pause);
             icon = R.drawable.ic_action_pause;
             intent = pauseIntent;
         } else {
-            label = mPlayLabel;
+            label = service.getString(R.string.label_play);
             icon = R.drawable.ic_action_play;
             intent = playIntent;
         }

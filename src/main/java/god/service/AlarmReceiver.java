@@ -72,9 +72,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     }
 
     private boolean isDayEnabled(Context ctx, int day) {
-        SharedPreferences preferences = getPreferences(ctx);
-        int weekDay = day;
-        return isDaySelected(preferences, weekDay);
+        return isDaySelected(getPreferences(ctx), day);
     }
 
     final void unregisterCancelReceiver(Context ctx) {
@@ -85,7 +83,6 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
      * Returns the next start time on a selected weekday, or null when no weekday is selected.
      */
     private Calendar findNextAlarmTime(Context ctx) {
-        Calendar nextAlarmTime;
         int attempts = 0;
 
         SharedPreferences sp = getPreferences(ctx);
@@ -112,8 +109,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             }
         }
 
-        nextAlarmTime = alarm;
-        return nextAlarmTime;
+        return alarm;
     }
 
     private SharedPreferences getPreferences(Context ctx) {
