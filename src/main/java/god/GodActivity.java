@@ -332,7 +332,7 @@ public class GodActivity extends BaseMusicActivity
      */
     private void showSetRingtoneDialog() {
         // One listener serves both buttons and tells them apart by the which argument.
-        DialogInterface.OnClickListener ringtoneConfirmListener = new PermissionDialogListener(this);
+        DialogInterface.OnClickListener ringtoneConfirmListener = new RingtoneDialogListener(this);
         new AlertDialog.Builder(this)
                 .setMessage("Set the current track as your ringtone?")
                 .setPositiveButton("Yes", ringtoneConfirmListener)
@@ -642,7 +642,7 @@ public class GodActivity extends BaseMusicActivity
      * @param message alert message
      */
     private void showInfoDialog(String message) {
-        DialogInterface.OnClickListener dialogClickListener = new CancelDialogListener(this);
+        DialogInterface.OnClickListener dialogClickListener = new WriteSettingsDialogListener(this);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage(message);
         alert.setCancelable(true);

@@ -2,9 +2,9 @@ package god;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener implements DialogInterface.OnClickListener {
+class WriteSettingsDialogListener implements DialogInterface.OnClickListener {
     final GodActivity activity;
-    CancelDialogListener(GodActivity godActivity) {
+    WriteSettingsDialogListener(GodActivity godActivity) {
         this.activity = godActivity;
     }
 

@@ -3,9 +3,9 @@ package god;
 import android.content.DialogInterface;
 import android.os.Build;
 
-class PermissionDialogListener implements DialogInterface.OnClickListener {
+class RingtoneDialogListener implements DialogInterface.OnClickListener {
     final GodActivity activity;
-    PermissionDialogListener(GodActivity activity) {
+    RingtoneDialogListener(GodActivity activity) {
         this.activity = activity;
     }
 
